@@ -120,7 +120,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
   /**
    * Empty input fails first. Input containing "@" must also be at most 255 characters before its
-   * format is checked.
+   * format is checked; anything else must be a phone number.
    */
   private boolean checkPostData() {
     boolean flag = false;
@@ -137,11 +137,7 @@ public class ForgetPasswordActivity extends BaseActivity {
           flag = true;
         }
       } else {
-        if (!CommonUtils.emailFormat(account)) {
-          showDialogTip(getString(R.string.not_valid_email));
-        } else {
-          flag = true;
-        }
+        flag = checkPhone(etResetEmail);
       }
     }
     return flag;
