@@ -1,0 +1,42 @@
+package cn.selnorex.netlib.bean.mood;
+
+import cn.selnorex.netlib.bean.base.BasePostBean;
+
+/**
+ * 情绪疲劳度查询：accountId 为登录名，时间为 yyyy-MM-dd HH:mm:ss
+ */
+public class MoodFatigue extends BasePostBean {
+    String customerCode;
+    String accountId;
+    String deviceId;
+    int timeZone;
+    String startTime;
+    String endTime;
+
+    public MoodFatigue() {
+    }
+
+    public void setCustomerCode(String customerCode) {
+        this.customerCode = customerCode;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setTimeZone(int timeZone) {
+        this.timeZone = timeZone;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+}

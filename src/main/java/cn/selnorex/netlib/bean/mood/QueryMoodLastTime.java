@@ -1,0 +1,16 @@
+package cn.selnorex.netlib.bean.mood;
+
+import cn.selnorex.netlib.bean.base.BasePostBean;
+
+/**
+ * 查询这个设备最后一次上传的数据时间
+ */
+public class QueryMoodLastTime extends BasePostBean {
+    int userId;
+    String deviceId;
+
+    public QueryMoodLastTime(int userId, String deviceId) {
+        this.userId = userId;
+        this.deviceId = deviceId;
+    }
+}
