@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.selnorex.l11.R;
+import cn.selnorex.netlib.config.NetConfig;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -60,11 +61,11 @@ public class UniversalImageLoaderHelper {
 
         String imageUri;
         // Null, empty, or anything not ending in jpg/png shows the fixed drawable URI instead.
-        // Otherwise the relative path is appended to the image host.
+        // Otherwise the relative path is appended to the configured server address.
         if (!isImageFile(iconUrl)) {
             imageUri = "drawable://2130903108";
         } else {
-            imageUri = "http://images.example/" + iconUrl;
+            imageUri = NetConfig.getServerUrl() + iconUrl;
         }
 
         Log.d(TAG, "imageUri: " + imageUri);
@@ -129,7 +130,7 @@ public class UniversalImageLoaderHelper {
         } else {
 
             DisplayImageOptions displayImageOptions = initDisplayImageOptions();
-            String imageUri = "http://images.example/" + iconUrl;
+            String imageUri = NetConfig.getServerUrl() + iconUrl;
 
             bitmap = ImageLoader.getInstance()
                     .loadImageSync(imageUri, displayImageOptions);
@@ -158,7 +159,7 @@ public class UniversalImageLoaderHelper {
 
         if (isImageFile(iconUrl)) {
 
-            String imageUri = "http://images.example/" + iconUrl;
+            String imageUri = NetConfig.getServerUrl() + iconUrl;
 
             DisplayImageOptions displayImageOptions = initDisplayImageOptions();
             ImageLoader.getInstance().loadImage(imageUri, displayImageOptions,
