@@ -1,6 +1,7 @@
 package cn.selnorex.netlib.retrofit_okhttp;
 
 import com.google.gson.JsonParseException;
+import com.google.gson.stream.MalformedJsonException;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -145,7 +146,7 @@ public class RequestManager {
             return ((HttpException) e).code();
         } else if (e instanceof SocketTimeoutException) {
             return HttpCode.TIMEOUT;
-        } else if (e instanceof JsonParseException || e instanceof IllegalStateException) {
+        } else if (e instanceof JsonParseException || e instanceof MalformedJsonException) {
             return HttpCode.BAD_RESPONSE;
         } else if (e instanceof IOException) {
             return HttpCode.NETWORK_ERROR;
