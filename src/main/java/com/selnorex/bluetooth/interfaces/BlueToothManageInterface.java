@@ -1,0 +1,15 @@
+package com.selnorex.bluetooth.interfaces;
+
+public interface BlueToothManageInterface {
+    boolean init();
+
+    boolean startDiscovery();
+
+    boolean cancelDiscovery();
+
+    boolean connect(String address);
+
+    void disconnect();
+
+    void close();
+}
