@@ -11,7 +11,8 @@ public class BackgroundThread {
     private static Handler sHandler;
 
     private static synchronized Handler getHandler() {
-        if (sHandler == null) {
+        // A thread whose looper has quit is replaced.
+        if (sHandler == null || !sThread.isAlive()) {
             sThread = new HandlerThread("BluetoothBackgroundThread");
             sThread.start();
             sHandler = new Handler(sThread.getLooper());
