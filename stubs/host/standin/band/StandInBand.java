@@ -135,7 +135,10 @@ public class StandInBand {
         on = true;
     }
 
-    /** Shows the band to every running LE scan of the app. */
+    /**
+     * Shows the band to every running LE scan of the app (call it after the app started one; the
+     * app's startDiscovery has no caller, so nothing scans on its own).
+     */
     public void advertise(int rssi) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         byte[] name = String.valueOf(device.getName()).getBytes();
