@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.selnorex.bluetooth.app.BluetoothApplicationContext;
 import com.selnorex.bluetooth.bean.SportsData;
+import com.selnorex.bluetooth.bean.DeviceTimeFormat;
 import com.selnorex.bluetooth.config.BluetoothConfig;
 import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
@@ -18,8 +19,10 @@ import com.selnorex.bluetooth.manage.GlobalDataManager;
 import com.selnorex.bluetooth.manage.GlobalVarManager;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
+import com.selnorex.bluetooth.protocol.command.bind.BindStart;
 import com.selnorex.bluetooth.protocol.command.data.GetSportData;
 import com.selnorex.bluetooth.protocol.command.device.BatteryPower;
+import com.selnorex.bluetooth.protocol.command.device.TimeSurfaceSetting;
 import com.selnorex.bluetooth.protocol.command.device.Unit;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -83,7 +87,8 @@ public class AppsBluetoothManagerTest {
                 events.add("ready " + device.getAddress());
             }
         });
-        assertTrue(StandInBand.idleUntil(() -> events.contains("ready " + MAC), 10000));
+        assertTrue(StandInBand.idleUntil(() -> events.contains("ready " + MAC) && events.contains("connected"), 10000));
+        events.clear();
     }
 
     @After
@@ -113,6 +118,23 @@ public class AppsBluetoothManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertTrue(events.toString(), events.contains("failed"));
         assertEquals(2, manager.getDeviceConnectState());
+    }
+
+    @Test
+    public void batchRunsInOrderAndBandKeepsWhatWasSet() {
+        DeviceTimeFormat format = new DeviceTimeFormat();
+        format.setBatteryFormat((byte) 1);
+        format.setTimeFormat((byte) 2);
+        format.setDateFormat((byte) 3);
+        manager.sendCommands(Arrays.<BaseCommand>asList(new BindStart(callback, (byte) 0, 1234),
+                new TimeSurfaceSetting(callback, format), new BindStart(callback), new TimeSurfaceSetting(callback)));
+        assertTrue(events.toString(), StandInBand.idleUntil(() -> events.size() == 4, 15000));
+
+        assertEquals(Arrays.asList("success BindStart", "success TimeSurfaceSetting", "success BindStart",
+                "success TimeSurfaceSetting"), events);
+        assertEquals(1234, GlobalVarManager.getInstance().getUserUID());
+        assertEquals("1,2,3,0", GlobalVarManager.getInstance().getDeviceTimeFormat().timeFormatToString());
+        assertEquals(4, band.getFrames().size());
     }
 
     @Test
