@@ -24,7 +24,6 @@ import com.selnorex.bluetooth.manage.AppsBluetoothManager;
 import com.selnorex.bluetooth.protocol.CommandSendHelper;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
 import com.selnorex.bluetooth.protocol.command.push.MsgCountPush;
-import com.selnorex.bluetooth.protocol.command.push.SmsPush;
 import com.selnorex.bluetooth.utils.BaseUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -350,9 +349,9 @@ public class SelnoRexPushService extends Service {
      * @param count  短信的数量
      */
     private void sendSmsCommands(String from, String content, String date, byte countType, int count) {
-        SmsPush smsNamePush = null;
-        SmsPush smsContentPush = null;
-        SmsPush smsDatePush = null;
+        SmsContentPush smsNamePush = null;
+        SmsContentPush smsContentPush = null;
+        SmsContentPush smsDatePush = null;
         byte[] bName;
         byte[] bContent;
         byte[] bDate = new byte[0];
@@ -378,7 +377,7 @@ public class SelnoRexPushService extends Service {
                     Log.i(TAG, "名字长度过长4 " + from);
                 }
                 bName = from.getBytes("utf-8");
-                smsNamePush = new SmsPush(iResultCallback, (byte) 0, bName);
+                smsNamePush = new SmsContentPush(iResultCallback, (byte) 0, bName);
             }
             if ( !TextUtils.isEmpty( content ) ) {
                 String asiic = parseAscii(content);
@@ -397,17 +396,17 @@ public class SelnoRexPushService extends Service {
                     Log.i(TAG, "内容长度过长1 " + content);
                 }
                 bContent = content.getBytes("utf-8");
-                smsContentPush = new SmsPush(iResultCallback, (byte) 1, bContent);
+                smsContentPush = new SmsContentPush(iResultCallback, (byte) 1, bContent);
             }
             if ( !TextUtils.isEmpty( date ) ) {
                 bDate = date.getBytes( "utf-8" );
-                smsDatePush = new SmsPush(iResultCallback, (byte) 2, bDate);
+                smsDatePush = new SmsContentPush(iResultCallback, (byte) 2, bDate);
             }
         } catch (UnsupportedEncodingException e) {
         }
 
-        final SmsPush finalSmsPushContent = smsContentPush;
-        final SmsPush finalSmsPushDate = smsDatePush;
+        final SmsContentPush finalSmsPushContent = smsContentPush;
+        final SmsContentPush finalSmsPushDate = smsDatePush;
         // The (byte) cast keeps only the low 8 bits, so a count of 300 is sent as 44.
         MsgCountPush countPush = new MsgCountPush(iResultCallback, countType, (byte)count);
 

@@ -37,11 +37,11 @@ import com.selnorex.bluetooth.manage.GlobalDataManager;
 import com.selnorex.bluetooth.manage.GlobalVarManager;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
 import com.selnorex.bluetooth.protocol.command.bind.BindStart;
-import com.selnorex.bluetooth.protocol.command.count.SportSleepCount;
 import com.selnorex.bluetooth.protocol.command.data.DeviceDisplaySportSleep;
 import com.selnorex.bluetooth.protocol.command.data.GetHeartData;
 import com.selnorex.bluetooth.protocol.command.data.GetSleepData;
 import com.selnorex.bluetooth.protocol.command.data.GetSportData;
+import com.selnorex.bluetooth.protocol.command.data.SportSleepCount;
 import com.selnorex.bluetooth.protocol.command.data.SportSleepMode;
 import com.selnorex.bluetooth.protocol.command.device.BatteryPower;
 import com.selnorex.bluetooth.protocol.command.device.DateTime;
@@ -263,11 +263,11 @@ public class SyncDataService extends Service {
         syncList2Commands.add(displaySportSleep);
 
         syncList2Commands.add(sportSleepMode);
-        // Only the sport and sleep data requests go into this batch, after the bind, battery,
-        // time, count, display and mode commands. The list is handed over in one call, so its
-        // order is the order the callbacks arrive in.
+        // The list is handed over in one call, so its order is the order the callbacks arrive in.
         syncList2Commands.add(sportData_command);
         syncList2Commands.add(sleepData_command);
+        syncList2Commands.add(heartData_command);
+        syncList2Commands.add(getMoodData_command);
 
         AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommands(syncList2Commands);
 
@@ -477,7 +477,7 @@ public class SyncDataService extends Service {
             if (command instanceof BindStart) {
                 long userid = GlobalVarManager.getInstance().getUserUID();
                 if (userid != AccountConfig.getUserId()) {
-
+                    sendMessage(1007);
                 }
 
             } else if (command instanceof SportSleepMode) {
