@@ -212,7 +212,7 @@ public class BandProtocol {
 
     /**
      * Request content: [query type,] start index u16, timestamp u32. Index 0 or 1 sends every
-     * record; the app's resend form (index 2, missing index in the timestamp field) sends one.
+     * record after the timestamp, then a one-byte end frame; the app's resend form (index 2, missing index in the timestamp field) sends one.
      */
     private List<byte[]> records(byte code, byte[] c, int off, List<long[]> list) {
         int start = u16(c, off);
@@ -221,7 +221,8 @@ public class BandProtocol {
         int type = off == 1 ? c[0] : 0;
         List<long[]> chosen = new ArrayList<>();
         for (long[] r : list) {
-            if (off == 0 || r[0] == type) chosen.add(r);
+            // A whole query (index 0 or 1) gets only the records after its timestamp.
+            if ((off == 0 || r[0] == type) && (start > 1 || r[off] > wanted)) chosen.add(r);
         }
         List<byte[]> out = new ArrayList<>();
         for (int i = 1; i <= chosen.size(); i++) {
@@ -246,7 +247,8 @@ public class BandProtocol {
             }
             out.add(frame(code, CommandConstant.ACTION_CHECK_RESPONSE, b));
         }
-        if (out.isEmpty()) {
+        if (start <= 1) {
+            // One content byte ends the records of a whole query.
             out.add(frame(code, CommandConstant.ACTION_CHECK_RESPONSE, new byte[]{0}));
         }
         return out;
