@@ -212,7 +212,8 @@ public class BandProtocol {
 
     /**
      * Request content: [query type,] start index u16, timestamp u32. Index 0 or 1 sends every
-     * record after the timestamp, then a one-byte end frame; the app's resend form (index 2, missing index in the timestamp field) sends one.
+     * record after the timestamp, then a one-byte end frame; the app's resend form (index 2,
+     * missing index in the timestamp field) sends one.
      */
     private List<byte[]> records(byte code, byte[] c, int off, List<long[]> list) {
         int start = u16(c, off);
@@ -247,7 +248,7 @@ public class BandProtocol {
             }
             out.add(frame(code, CommandConstant.ACTION_CHECK_RESPONSE, b));
         }
-        if (start <= 1) {
+        if (start <= 1 || out.isEmpty()) {
             // One content byte ends the records of a whole query.
             out.add(frame(code, CommandConstant.ACTION_CHECK_RESPONSE, new byte[]{0}));
         }
