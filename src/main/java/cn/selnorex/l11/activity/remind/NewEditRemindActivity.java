@@ -535,7 +535,7 @@ public class NewEditRemindActivity extends BaseActivity {
                 }
             }
         });
-        wheelWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+        wheelWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
     }
 
 }
