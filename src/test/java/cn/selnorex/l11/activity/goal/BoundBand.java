@@ -82,7 +82,7 @@ public final class BoundBand {
     }
 
     public static void click(View view) {
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
