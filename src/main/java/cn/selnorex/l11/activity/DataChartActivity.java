@@ -59,7 +59,7 @@ public class DataChartActivity extends BaseActivity {
     private TiredShowFragment tiredShowFragment;
     /**
      * Page order in this list fixes the positions that selectFragment and the popup use: 0 steps,
-     * 1 calories, 2 sleep, 3 distance.
+     * 1 calories, 2 sleep, 3 distance, 4 active time, 5 heart rate, 6 mood, 7 tiredness.
      */
     private List<Fragment> fragmentList = new ArrayList<Fragment>();
     private int nowPosition = 0;
@@ -91,6 +91,10 @@ public class DataChartActivity extends BaseActivity {
         fragmentList.add(caloriesShowFragment);
         fragmentList.add(sleepTimeShowFragment);
         fragmentList.add(distanceShowFragment);
+        fragmentList.add(sportTimeShowFragment);
+        fragmentList.add(heartBeatFragment);
+        fragmentList.add(moodShowFragment);
+        fragmentList.add(tiredShowFragment);
         nsvpMain.setNoScroll(true);
         // Keeps every page alive so each chart keeps its chosen time type when the user leaves it
         // and comes back.
@@ -123,8 +127,8 @@ public class DataChartActivity extends BaseActivity {
     }
 
     /**
-     * Updates the title and date icon and tells the fragment it is selected. Positions outside 0–3
-     * are recorded but change nothing else.
+     * Updates the title and title-bar icon and tells the fragment it is selected. Positions outside
+     * 0–7 are recorded but change nothing else.
      */
     private void selectFragment(int position) {
         nowPosition = position;
@@ -153,6 +157,30 @@ public class DataChartActivity extends BaseActivity {
             distanceShowFragment.setSelected();
             ivSync.setVisibility(View.VISIBLE);
             ivSync.setImageResource(R.mipmap.ic_date);
+        } else if (position == 4) {
+            this.setTitle(getString(R.string.sport_time_desc));
+            sportTimeShowFragment.setSelected(true);
+            sportTimeShowFragment.setSelected();
+            ivSync.setVisibility(View.VISIBLE);
+            ivSync.setImageResource(R.mipmap.ic_chart_setting);
+        } else if (position == 5) {
+            this.setTitle(getString(R.string.heart_rate_desc));
+            heartBeatFragment.setSelected(true);
+            heartBeatFragment.setSelected();
+            ivSync.setVisibility(View.VISIBLE);
+            ivSync.setImageResource(R.mipmap.ic_chart_setting);
+        } else if (position == 6) {
+            this.setTitle(getString(R.string.mood_desc));
+            moodShowFragment.setSelected(true);
+            moodShowFragment.setSelected();
+            ivSync.setVisibility(View.VISIBLE);
+            ivSync.setImageResource(R.mipmap.ic_chart_setting);
+        } else if (position == 7) {
+            this.setTitle(getString(R.string.tired_desc));
+            tiredShowFragment.setSelected(true);
+            tiredShowFragment.setSelected();
+            ivSync.setVisibility(View.VISIBLE);
+            ivSync.setImageResource(R.mipmap.ic_chart_setting);
         }
     }
 

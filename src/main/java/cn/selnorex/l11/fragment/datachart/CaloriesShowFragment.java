@@ -1,0 +1,37 @@
+package cn.selnorex.l11.fragment.datachart;
+
+import cn.selnorex.l11.R;
+import cn.selnorex.l11.config.GoalConfig;
+import cn.selnorex.l11.fragment.base.BaseSportCountFragment;
+import cn.selnorex.netlib.bean.sport.CountSportDetail;
+import cn.selnorex.netlib.bean.sport.CountSportObtain;
+
+/**
+ * Calories (kcal) per day of a week or month.
+ */
+public class CaloriesShowFragment extends BaseSportCountFragment {
+
+    public CaloriesShowFragment() {
+        super(1, R.mipmap.ic_goal_calories, "#E4007F", R.string.chart_calories_descript);
+    }
+
+    @Override
+    protected float getDetailValue(CountSportDetail detail) {
+        return detail.getCalorie();
+    }
+
+    @Override
+    protected float getTotalValue(CountSportObtain obtain) {
+        return obtain.getTotalCalorie();
+    }
+
+    @Override
+    protected float getDayGoal() {
+        return GoalConfig.getLocalUserGoal().getGoals_calories();
+    }
+
+    @Override
+    protected String formatValue(float value) {
+        return "" + (int) value;
+    }
+}
