@@ -5,6 +5,7 @@ import android.view.View;
 
 import cn.selnorex.l11.R;
 import cn.selnorex.l11.UI.showView.datachart.BarChartView;
+import cn.selnorex.l11.utils.UnitTool;
 import cn.selnorex.l11.utils.viewUtil.DateDrawTool;
 import cn.selnorex.netlib.bean.sport.CountSportDetail;
 import cn.selnorex.netlib.bean.sport.CountSportObtain;
@@ -17,12 +18,16 @@ import java.util.Date;
  * bottom view and the ring filled against the daily goal times the days.
  */
 public abstract class BaseSportCountFragment extends BaseShowFragment {
-    private int doOn, iconRes, descriptRes;
+    private int doOn, iconRes, descriptRes, scale;
     private String color;
     protected BarChartView barChartView;
 
-    protected BaseSportCountFragment(int doOn, int iconRes, String color, int descriptRes) {
+    /**
+     * scale is the number of decimals the bottom view shows.
+     */
+    protected BaseSportCountFragment(int doOn, int iconRes, String color, int descriptRes, int scale) {
         this.doOn = doOn;
+        this.scale = scale;
         this.iconRes = iconRes;
         this.color = color;
         this.descriptRes = descriptRes;
@@ -34,8 +39,6 @@ public abstract class BaseSportCountFragment extends BaseShowFragment {
     protected abstract float getTotalValue(CountSportObtain obtain);
 
     protected abstract float getDayGoal();
-
-    protected abstract String formatValue(float value);
 
     @Override
     protected void initView(View view) {
@@ -84,7 +87,7 @@ public abstract class BaseSportCountFragment extends BaseShowFragment {
         }
         barChartView.setBarDatas(values, labels, Color.parseColor(color));
         float total = getTotalValue(obtain);
-        baseFragBottomView.setValue(formatValue(total));
+        baseFragBottomView.setValue(UnitTool.getHalfUpValue(total, scale).stripTrailingZeros().toPlainString());
         baseFragBottomView.setCircleSmallViewGoalVal(getDayGoal() * days);
         baseFragBottomView.setCircleSmallVieCurVal((int) total);
     }

@@ -7,31 +7,26 @@ import cn.selnorex.netlib.bean.sport.CountSportDetail;
 import cn.selnorex.netlib.bean.sport.CountSportObtain;
 
 /**
- * Calories (kcal) per day of a week or month.
+ * Calories per day of a week or month; records hold cal, the chart shows kcal.
  */
 public class CaloriesShowFragment extends BaseSportCountFragment {
 
     public CaloriesShowFragment() {
-        super(1, R.mipmap.ic_goal_calories, "#E4007F", R.string.chart_calories_descript);
+        super(1, R.mipmap.ic_goal_calories, "#E4007F", R.string.chart_calories_descript, 1);
     }
 
     @Override
     protected float getDetailValue(CountSportDetail detail) {
-        return detail.getCalorie();
+        return detail.getCalorie() / 1000f;
     }
 
     @Override
     protected float getTotalValue(CountSportObtain obtain) {
-        return obtain.getTotalCalorie();
+        return obtain.getTotalCalorie() / 1000f;
     }
 
     @Override
     protected float getDayGoal() {
         return GoalConfig.getLocalUserGoal().getGoals_calories();
-    }
-
-    @Override
-    protected String formatValue(float value) {
-        return "" + (int) value;
     }
 }

@@ -7,15 +7,13 @@ import cn.selnorex.l11.fragment.base.BaseSportCountFragment;
 import cn.selnorex.netlib.bean.sport.CountSportDetail;
 import cn.selnorex.netlib.bean.sport.CountSportObtain;
 
-import java.util.Locale;
-
 /**
  * Distance per day of a week or month, in km, or in miles when the unit setting is 0.
  */
 public class DistanceShowFragment extends BaseSportCountFragment {
 
     public DistanceShowFragment() {
-        super(3, R.mipmap.ic_goal_distance, "#009944", R.string.chart_distance_descript);
+        super(3, R.mipmap.ic_goal_distance, "#009944", R.string.chart_distance_descript, 2);
     }
 
     /**
@@ -38,10 +36,5 @@ public class DistanceShowFragment extends BaseSportCountFragment {
     @Override
     protected float getDayGoal() {
         return GoalConfig.getLocalUserGoal().getGoals_distance();
-    }
-
-    @Override
-    protected String formatValue(float value) {
-        return String.format(Locale.ENGLISH, "%.2f", value);
     }
 }

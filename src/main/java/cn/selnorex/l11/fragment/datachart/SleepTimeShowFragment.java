@@ -7,6 +7,7 @@ import cn.selnorex.l11.R;
 import cn.selnorex.l11.UI.showView.datachart.BarChartView;
 import cn.selnorex.l11.config.GoalConfig;
 import cn.selnorex.l11.fragment.base.BaseShowFragment;
+import cn.selnorex.l11.utils.UnitTool;
 import cn.selnorex.l11.utils.viewUtil.DateDrawTool;
 import cn.selnorex.netlib.bean.sleep.CountSleepDetail;
 import cn.selnorex.netlib.bean.sleep.CountSleepObtain;
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Local sleep records as deep/light/awake bars: one bar per sleep of a day, or per day of a week
@@ -96,16 +96,9 @@ public class SleepTimeShowFragment extends BaseShowFragment {
             }
         }
         barChartView.setBarDatas(bars, labels.toArray(new String[0]), COLORS);
-        baseFragBottomView.setValue(toHours(total[3]));
-        baseFragBottomView.setSleepValues(toHours(total[0]), toHours(total[1]), toHours(total[2]));
+        baseFragBottomView.setValue(UnitTool.getMinToHourShowString((int) total[3]));
+        baseFragBottomView.setSleepValues(UnitTool.getMinToHourShowString((int) total[0]), UnitTool.getMinToHourShowString((int) total[1]), UnitTool.getMinToHourShowString((int) total[2]));
         baseFragBottomView.setCircleSmallViewGoalVal(GoalConfig.getLocalUserGoal().getGoals_sleep() * 60f * days);
         baseFragBottomView.setCircleSmallVieCurVal((int) total[3]);
-    }
-
-    /**
-     * Minutes as hours with one decimal.
-     */
-    private String toHours(float minutes) {
-        return String.format(Locale.ENGLISH, "%.1f", minutes / 60f);
     }
 }

@@ -12,7 +12,7 @@ import cn.selnorex.netlib.bean.sport.CountSportObtain;
 public class SportStepShowFragment extends BaseSportCountFragment {
 
     public SportStepShowFragment() {
-        super(0, R.mipmap.ic_goal_steps, "#F39800", R.string.chart_step_descript);
+        super(0, R.mipmap.ic_goal_steps, "#F39800", R.string.chart_step_descript, 0);
     }
 
     @Override
@@ -28,10 +28,5 @@ public class SportStepShowFragment extends BaseSportCountFragment {
     @Override
     protected float getDayGoal() {
         return GoalConfig.getLocalUserGoal().getGoals_step();
-    }
-
-    @Override
-    protected String formatValue(float value) {
-        return "" + (int) value;
     }
 }

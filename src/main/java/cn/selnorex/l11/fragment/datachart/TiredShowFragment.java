@@ -1,7 +1,7 @@
 package cn.selnorex.l11.fragment.datachart;
 
 import cn.selnorex.l11.R;
-import cn.selnorex.netlib.bean.mood.MoodFatigueData;
+import cn.selnorex.netlib.bean.mood.MoodFatigueObtain.MoodFatigueData;
 
 /**
  * One day of fatigue values from the server, from the same records as the mood page.
