@@ -52,6 +52,7 @@ import standin.band.StandInBand;
 import standin.server.StandInServer;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -103,6 +104,15 @@ public class DataChartActivityTest {
         idle();
     }
 
+    /** Picks day, week or month from the title bar's date popup. */
+    private void chooseTimeType(int rowId) {
+        activity.findViewById(R.id.iv_sync).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(rowId).performClick();
+        idle();
+    }
+
     private static float[] bars(View page, int part) {
         float[][] values = ((BarChartView) chart(page)).getBarValues();
         float[] bars = new float[values.length];
@@ -130,7 +140,7 @@ public class DataChartActivityTest {
     }
 
     @Test
-    public void stepsCaloriesAndDistancePagesShowLocalWeeks() {
+    public void stepsCaloriesAndDistancePagesShowLocalWeeksAndMonth() {
         Date monday = DateDrawTool.getPeriodStart(new Date(), 2);
         saveSport(new Date(monday.getTime() + 9 * HOUR), 1000);
         saveSport(new Date(monday.getTime() + 15 * HOUR), 500);
@@ -152,6 +162,18 @@ public class DataChartActivityTest {
             assertArrayEquals(new float[7], bars(page, 0), 0);
             assertEquals("0", value(page));
         }
+        Calendar month = Calendar.getInstance();
+        month.setTime(DateDrawTool.getPeriodStart(new Date(), 3));
+        month.add(Calendar.MONTH, -2);
+        saveSport(new Date(month.getTimeInMillis() + 14 * DAY + 10 * HOUR), 700);
+        open(0);
+        View page = page(0);
+        chooseTimeType(R.id.datamenu_month);
+        click(page, R.id.iv_chart_pre);
+        click(page, R.id.iv_chart_pre);
+        assertEquals(month.getActualMaximum(Calendar.DAY_OF_MONTH), bars(page, 0).length);
+        assertEquals(700f, bars(page, 0)[14], 0);
+        assertEquals("700", value(page));
     }
 
     private static void saveSleep(long time, int id, int type) {
@@ -192,11 +214,7 @@ public class DataChartActivityTest {
         assertEquals("0", value(page));
         click(page, R.id.iv_chart_next);
 
-        activity.findViewById(R.id.iv_sync).performClick();
-        idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.datamenu_week).performClick();
-        idle();
+        chooseTimeType(R.id.datamenu_week);
         int weekday = (int) ((today - monday) / DAY);
         assertArrayEquals(new float[]{90, 190, 20}, sleepBar(page, weekday), 0);
         assertEquals("4.7", value(page));
