@@ -73,6 +73,13 @@ public abstract class BaseShowFragment extends BaseDataChartFragment implements 
         return false;
     }
 
+    /**
+     * A goal of 0 (never set) falls back to the main screen's default.
+     */
+    protected static int getGoal(int goal, int defaultGoal) {
+        return goal == 0 ? defaultGoal : goal;
+    }
+
     @Override
     protected void reloadData() {
         if (tvDate != null) {

@@ -27,6 +27,6 @@ public class CaloriesShowFragment extends BaseSportCountFragment {
 
     @Override
     protected float getDayGoal() {
-        return GoalConfig.getLocalUserGoal().getGoals_calories();
+        return getGoal(GoalConfig.getLocalUserGoal().getGoals_calories(), 350);
     }
 }

@@ -35,6 +35,6 @@ public class DistanceShowFragment extends BaseSportCountFragment {
 
     @Override
     protected float getDayGoal() {
-        return GoalConfig.getLocalUserGoal().getGoals_distance();
+        return getGoal(GoalConfig.getLocalUserGoal().getGoals_distance(), 5);
     }
 }

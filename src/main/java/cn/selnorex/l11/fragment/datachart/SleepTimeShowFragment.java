@@ -98,7 +98,7 @@ public class SleepTimeShowFragment extends BaseShowFragment {
         barChartView.setBarDatas(bars, labels.toArray(new String[0]), COLORS);
         baseFragBottomView.setValue(UnitTool.getMinToHourShowString((int) total[3]));
         baseFragBottomView.setSleepValues(UnitTool.getMinToHourShowString((int) total[0]), UnitTool.getMinToHourShowString((int) total[1]), UnitTool.getMinToHourShowString((int) total[2]));
-        baseFragBottomView.setCircleSmallViewGoalVal(GoalConfig.getLocalUserGoal().getGoals_sleep() * 60f * days);
+        baseFragBottomView.setCircleSmallViewGoalVal(getGoal(GoalConfig.getLocalUserGoal().getGoals_sleep(), 8) * 60f * days);
         baseFragBottomView.setCircleSmallVieCurVal((int) total[3]);
     }
 }

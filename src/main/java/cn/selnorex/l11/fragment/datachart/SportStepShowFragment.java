@@ -27,6 +27,6 @@ public class SportStepShowFragment extends BaseSportCountFragment {
 
     @Override
     protected float getDayGoal() {
-        return GoalConfig.getLocalUserGoal().getGoals_step();
+        return getGoal(GoalConfig.getLocalUserGoal().getGoals_step(), 7000);
     }
 }
