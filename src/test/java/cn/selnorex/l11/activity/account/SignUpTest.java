@@ -18,12 +18,23 @@ import cn.selnorex.l11.activity.SignUpActivity;
 import cn.selnorex.l11.config.AccountConfig;
 import cn.selnorex.l11.config.AppConfig;
 
+import com.selnorex.bluetooth.manage.AppsBluetoothManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.band.StandInBand;
+
 public class SignUpTest extends AccountTestBase {
+
+    @After
+    public void releaseBluetooth() {
+        AppsBluetoothManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
+    }
 
     /**
      * Signs up by e-mail after one bad address and returns the intent that opens the profile screen.
@@ -83,7 +94,8 @@ public class SignUpTest extends AccountTestBase {
         type(activity, R.id.et_reg_username, "Ann");
         click(activity, R.id.btn_reg);
         until(() -> activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         JsonObject profile = account("profile@mail.example");
         assertEquals("Ann", profile.get("userName").getAsString());
         assertEquals(1, profile.get("sex").getAsInt());
@@ -91,5 +103,9 @@ public class SignUpTest extends AccountTestBase {
         assertEquals(175.3, profile.get("height").getAsDouble(), 0.5);
         assertEquals(0, AppConfig.getLocalUnit());
         assertEquals("Ann", AccountConfig.getUserInfoBean().getUserName());
+        // The main screen tells the new account that no band is bound.
+        StandInBand.install(RuntimeEnvironment.getApplication(), "Yogg x L11", "C0:11:22:33:44:55");
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals(str(R.string.no_bind_device), ShadowToast.getTextOfLatestToast());
     }
 }
