@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,8 +72,20 @@ public class BindFlowTest {
     private StandInServer server;
     private int userId;
 
+    /**
+     * LocalBroadcastManager outlives Robolectric's reset between tests, and so would the receiver
+     * of a manager destroyed before its service connected (BindDeviceActivity's second unbind
+     * leaves one); a fresh instance drops it.
+     */
+    private static void resetLocalBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Before
     public void setUp() throws Exception {
+        resetLocalBroadcasts();
         app = RuntimeEnvironment.getApplication();
         server = new StandInServer();
         NetConfig.setServerUrl("http://127.0.0.1:" + server.start(0));
@@ -89,9 +103,10 @@ public class BindFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppsBluetoothManager.getInstance(app).onDestroy();
         server.stop();
+        resetLocalBroadcasts();
     }
 
     private static class Reply implements HttpResponseListener {
@@ -232,9 +247,11 @@ public class BindFlowTest {
         assertFalse(codes(band).contains(CommandConstant.COMMANDCODE_USER_INFO));
         assertNull(UserBindDevice.getBindDevice(userId));
         click(bind, R.id.btn_ok);
-        // The rescan finds the band again on a new manager.
+        // The rescan finds the band again on a new manager and binds it once it accepts.
         band.accept(CommandConstant.COMMANDCODE_UNIT);
-        scanAndPick(next(bind, DeviceScanActivity.class), band);
+        BindDeviceActivity again = scanAndPick(next(bind, DeviceScanActivity.class), band);
+        assertTrue(StandInBand.idleUntil(() -> again.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE, 15000));
+        assertEquals(app.getString(R.string.bing_successful), text(again, R.id.tv_result_su));
     }
 
     @Test
