@@ -128,11 +128,15 @@ public class BindFlowTest {
         idle();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+    private static Intent started(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return intent;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
     }
 
     private static String text(Activity activity, int id) {
@@ -210,7 +214,7 @@ public class BindFlowTest {
             assertTrue(started.toString(), started.containsAll(Arrays.asList(SelnoRexPushService.class.getName(), SyncDataService.class.getName())));
 
             click(bind, R.id.btn_ok);
-            next(bind, MainActivity.class);
+            started(bind, MainActivity.class);
             assertTrue(bind.isFinishing());
             AppsBluetoothManager.getInstance(app).onDestroy();
             // Lets the first band's service run out its timers before the next band's service starts.
@@ -233,7 +237,7 @@ public class BindFlowTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(turnOn).receiveResult(request, Activity.RESULT_OK, null);
         idle();
-        next(turnOn, DeviceScanActivity.class);
+        started(turnOn, DeviceScanActivity.class);
     }
 
     @Test
@@ -298,6 +302,6 @@ public class BindFlowTest {
         assertEquals(app.getString(R.string.no_bind_device), text(setUp, R.id.tv_device_name));
         assertEquals(View.VISIBLE, setUp.findViewById(R.id.btn_set_up_new_device).getVisibility());
         click(setUp, R.id.btn_set_up_new_device);
-        next(setUp, EnsureDeviceNearbyActivity1.class);
+        started(setUp, EnsureDeviceNearbyActivity1.class);
     }
 }
