@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.OnClick;
 
 import cn.selnorex.l11.R;
 import cn.selnorex.l11.activity.base.BaseActivity;
@@ -57,6 +58,10 @@ public class HelpActivity extends BaseActivity {
     }
 
     private void initView() {
+        try {
+            tv_appversion.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        }
         // The stored binding fills the screen until the device answers; localVersion stays null
         // when no device is bound.
         UserBindDevice userBindDevice = UserBindDevice.getBindDevice(AccountConfig.getUserId());
@@ -78,6 +83,7 @@ public class HelpActivity extends BaseActivity {
      * Clicks within 800 ms of the last one are ignored. BindStart runs first so the server is
      * queried only when the device's user id matches the signed-in account.
      */
+    @OnClick(R.id.tv_check_update)
     public void onClick() {
         if (System.currentTimeMillis() - lastClickTime < 800) {
 
