@@ -428,7 +428,7 @@ public class InactivityAlertActivity extends BaseActivity {
             }
         });
 
-        wheelWindow.showAtLocation(findViewById(R.id.ll_inactivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        wheelWindow.showAtLocation((View) findViewById(R.id.ll_inactivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showIntervalChooseDialog() {

@@ -152,7 +152,7 @@ public class PresetSleepActivity extends BaseActivity{
                 }
             }
         });
-        wheelWindow.showAtLocation(findViewById(R.id.settinglayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        wheelWindow.showAtLocation((View) findViewById(R.id.settinglayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
