@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.selnorex.bluetooth.config.BluetoothConfig;
 
 import cn.selnorex.l11.R;
-import cn.selnorex.l11.activity.LoginActivity;
 import cn.selnorex.l11.config.AppConfig;
 import cn.selnorex.netlib.config.NetConfig;
 
@@ -53,7 +52,7 @@ public class AdvancedActivityTest extends SettingsTestBase {
         AdvancedActivity hub = open(AdvancedActivity.class);
         click(hub, R.id.rl_logout);
         confirm();
-        assertEquals(LoginActivity.class.getName(), nextStarted(hub));
+        assertEquals("cn.selnorex.l11.activity.LoginActivity", nextStarted(hub));
         assertTrue(hub.isFinishing());
         assertEquals("", NetConfig.getAccessToken());
         assertEquals("", BluetoothConfig.getDefaultMac(app));

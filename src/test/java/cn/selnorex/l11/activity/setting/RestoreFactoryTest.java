@@ -9,7 +9,6 @@ import com.selnorex.bluetooth.config.BluetoothConfig;
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 
 import cn.selnorex.l11.R;
-import cn.selnorex.l11.activity.EnsureDeviceNearbyActivity1;
 import cn.selnorex.l11.model.database.UserBindDevice;
 
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class RestoreFactoryTest extends SettingsTestBase {
         assertEquals("", BluetoothConfig.getDefaultMac(app));
         assertEquals("", BluetoothConfig.getServerDeviceID(app));
         confirm();
-        assertEquals(EnsureDeviceNearbyActivity1.class.getName(), nextStarted(screen));
+        assertEquals("cn.selnorex.l11.activity.EnsureDeviceNearbyActivity1", nextStarted(screen));
 
         offline();
         RestoreFactoryActivity again = open(RestoreFactoryActivity.class);
