@@ -660,6 +660,10 @@ public class StandInServer {
                 rows.add(leaderRow(find("ddId", r.from == me.ddId ? r.to : r.from), r.memberId, today));
             }
         }
+        if (rows.size() == 1) {
+            // no accepted friends: an empty board, for which the app shows its no-friends tip
+            rows.clear();
+        }
         rows.sort((x, y) -> num(y, "sportsStep") - num(x, "sportsStep"));
         JsonObject o = ok();
         o.add("leaderBoards", gson.toJsonTree(rows));
