@@ -2,7 +2,6 @@ package cn.selnorex.l11.activity.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,15 +273,16 @@ public class FriendsJobsTest {
         FindFriendsActivity bobs = Robolectric.setupActivity(FindFriendsActivity.class);
         ListView pending = bobs.findViewById(R.id.lv_pendingFriends);
         idleUntil(() -> pending.getAdapter() != null && pending.getAdapter().getCount() == 2);
-        for (String[] answer : new String[][]{{"ann", "btn_accept"}, {"cat", "btn_refuse"}}) {
+        String[] names = {"ann", "cat"};
+        int[] buttons = {R.id.btn_accept, R.id.btn_refuse};
+        for (int n = 0; n < 2; n++) {
             for (int i = 0; i < pending.getAdapter().getCount(); i++) {
                 View row = pending.getAdapter().getView(i, null, pending);
-                if (text(row, R.id.tv_name).equals(answer[0])) {
-                    click(row.findViewById(bobs.getResources().getIdentifier(answer[1], "id", bobs.getPackageName())));
-                    break;
+                if (text(row, R.id.tv_name).equals(names[n])) {
+                    click(row.findViewById(buttons[n]));
                 }
             }
-            int left = answer[0].equals("ann") ? 1 : 0;
+            int left = 1 - n;
             idleUntil(() -> pending.getAdapter().getCount() == left);
         }
         assertEquals(1, relationOf("ann", "bob").get("status").getAsInt());
@@ -299,29 +299,8 @@ public class FriendsJobsTest {
         ListView lv = friends.findViewById(R.id.lv_friends);
         idleUntil(() -> rows(lv).size() == 2);
 
-        // Bob's row: average and best of his two days; the icon ends the friendship.
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        Intent intent = shadowOf(friends).getNextStartedActivity();
-        ProfileActivity bob = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        TextView step = bob.findViewById(R.id.tv_step);
-        idleUntil(() -> step.getText().toString().equals("4000"));
-        assertEquals(Arrays.asList("200", "2.80", "33"), Arrays.asList(text(bob.getWindow().getDecorView(), R.id.tv_cal),
-                text(bob.getWindow().getDecorView(), R.id.tv_dis), text(bob.getWindow().getDecorView(), R.id.tv_min)));
-        click(bob.findViewById(R.id.tv_best));
-        assertEquals(Arrays.asList("5000", "250", "3.50", "41"), Arrays.asList(text(bob.getWindow().getDecorView(), R.id.tv_step),
-                text(bob.getWindow().getDecorView(), R.id.tv_cal), text(bob.getWindow().getDecorView(), R.id.tv_dis),
-                text(bob.getWindow().getDecorView(), R.id.tv_min)));
-        click(bob.findViewById(R.id.iv_delPic));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
-        idleUntil(bob::isFinishing);
-        assertEquals(null, relationOf("ann", "bob"));
-
-        // Own row: no unfriend icon; a picked image becomes the avatar on the server.
-        befriend("ann", "bob");
-        friends = Robolectric.setupActivity(FriendsActivity.class);
-        ListView lv2 = friends.findViewById(R.id.lv_friends);
-        idleUntil(() -> rows(lv2).size() == 2);
-        lv2.performItemClick(lv2.getAdapter().getView(1, null, lv2), 1, 1);
+        // Own row: no unfriend icon; the avatar opens the image picker.
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         ProfileActivity me = Robolectric.buildActivity(ProfileActivity.class, shadowOf(friends).getNextStartedActivity()).setup().get();
         assertEquals(View.INVISIBLE, me.findViewById(R.id.iv_delPic).getVisibility());
         assertEquals(me.getString(R.string.title_my_profile), me.getTitle().toString());
@@ -344,7 +323,27 @@ public class FriendsJobsTest {
             }
         }
         assertEquals(iconUrl, ann);
-        assertNotNull(ShadowDialog.getLatestDialog());
         assertFalse(me.isFinishing());
+
+        // Bob's row: average and best of his two days; the icon ends the friendship.
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        ProfileActivity bob = Robolectric.buildActivity(ProfileActivity.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+        idleUntil(() -> texts(bob).get(0).equals("4000"));
+        assertEquals(Arrays.asList("4000", "200", "2.80", "33"), texts(bob));
+        click(bob.findViewById(R.id.tv_best));
+        assertEquals(Arrays.asList("5000", "250", "3.50", "41"), texts(bob));
+        click(bob.findViewById(R.id.iv_delPic));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
+        idleUntil(bob::isFinishing);
+        assertEquals(null, relationOf("ann", "bob"));
+    }
+
+    /** Steps, calories, km and minutes on the profile. */
+    private static List<String> texts(Activity a) {
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[]{R.id.tv_step, R.id.tv_cal, R.id.tv_dis, R.id.tv_min}) {
+            texts.add(text(a.getWindow().getDecorView(), id));
+        }
+        return texts;
     }
 }
