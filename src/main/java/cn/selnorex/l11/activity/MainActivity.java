@@ -236,6 +236,7 @@ public class MainActivity  extends BaseActivity {
 
         if (NetworkUtil.isNetworkConnected(this)) {
             getPairDevice4Server();
+            queryLeaderBoard();
         }
 
     }
