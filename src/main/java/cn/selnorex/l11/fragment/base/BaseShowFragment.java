@@ -45,6 +45,17 @@ public abstract class BaseShowFragment extends BaseDataChartFragment implements 
         return view;
     }
 
+    /**
+     * A page that is already selected marks the bottom view as its own again when it shows.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isSelected) {
+            setSelected();
+        }
+    }
+
     protected void initView(View view) {
         tvDate = (TextView) view.findViewById(R.id.tv_chart_date);
         baseFragBottomView = (BaseFragBottomView) view.findViewById(R.id.bfbv_chart);

@@ -58,14 +58,6 @@ public abstract class BaseSportCountFragment extends BaseShowFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (isSelected) {
-            setSelected();
-        }
-    }
-
-    @Override
     protected void loadData(Date date) {
         if (isFuturePeriod(date)) {
             return;

@@ -74,14 +74,6 @@ public class MoodShowFragment extends BaseShowFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (isSelected) {
-            setSelected();
-        }
-    }
-
-    @Override
     protected void loadData(Date date) {
         if (!isFuturePeriod(date)) {
             super.loadData(date);

@@ -44,14 +44,6 @@ public class SleepTimeShowFragment extends BaseShowFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (isSelected) {
-            setSelected();
-        }
-    }
-
-    @Override
     protected void loadData(Date date) {
         if (isFuturePeriod(date)) {
             return;

@@ -42,14 +42,6 @@ public class SportTimeShowFragment extends BaseShowFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        if (isSelected) {
-            setSelected();
-        }
-    }
-
-    @Override
     protected void loadData(Date date) {
         if (isFuturePeriod(date)) {
             return;
