@@ -3,6 +3,7 @@ package standin.band;
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,14 +39,11 @@ public class BandProtocol {
     public int heartRateInterval = 15;
     /** battery, time, date, screen */
     public byte[] timeSurface = {0, 1, 0, 0};
-    public int sportSleepMode;
-    /** steps, kcal, distance, sleep, sport time, heart rate, mood, tired */
-    public int[] display = new int[8];
     /** each: type, hour, minute, cycle, switch, then UTF-8 text; at most ten */
     public final List<byte[]> reminders = new ArrayList<>();
-    /** each: device timestamp s, steps, kcal, distance m, sport time */
+    /** each: device timestamp s, steps, calories (cal), distance m, sport time */
     public final List<long[]> sportRecords = new ArrayList<>();
-    /** each: device timestamp s, sleep type */
+    /** each: device timestamp s, sleep type (0 wake, 1 deep, 2 light, 3 awake) */
     public final List<long[]> sleepRecords = new ArrayList<>();
     /** each: type (0 heart rate, 1 mood/tired), device timestamp s, value (type 1: mood | tired << 16) */
     public final List<long[]> heartRecords = new ArrayList<>();
@@ -172,14 +170,10 @@ public class BandProtocol {
             inactivity = Arrays.copyOf(Arrays.copyOf(c, 6), 8);
             break;
         case CommandConstant.COMMANDCODE_SPORT_SLEEP_MODE:
-            return one(code, new byte[]{(byte) sportSleepMode});
-        case CommandConstant.COMMANDCODE_DEVICE_DISPLAY_SPORT_SLEEP: {
-            byte[] b = new byte[28];
-            for (int i = 0; i < 6; i++) le(b, i * 4, display[i], 4);
-            le(b, 24, display[6], 2);
-            le(b, 26, display[7], 2);
-            return one(code, b);
-        }
+            // Sleep mode is switch 2.
+            return one(code, new byte[]{switches[2]});
+        case CommandConstant.COMMANDCODE_DEVICE_DISPLAY_SPORT_SLEEP:
+            return one(code, todayTotals());
         case CommandConstant.COMMANDCODE_TOTAL_SPORT_SLEEP_COUNT: {
             int n = c[0] == 0 ? sportRecords.size() : sleepRecords.size();
             return one(code, new byte[]{c[0], (byte) n, (byte) (n >> 8)});
@@ -208,6 +202,49 @@ public class BandProtocol {
             break;
         }
         return Collections.singletonList(setReply(code, 0));
+    }
+
+    /** Whether a device timestamp (seconds, wall time at UTC+8) falls on the band's date. */
+    private boolean today(long deviceSec) {
+        long day = LocalDate.of(dateTime[0], dateTime[1], dateTime[2]).toEpochDay();
+        return Math.floorDiv(deviceSec + 8 * 3600, 86400) == day;
+    }
+
+    /**
+     * Today's steps, calories, distance, sleep minutes and sport time (u32 each), the latest heart
+     * rate (u32), mood and tiredness (u16 each), from the records of the band's date.
+     */
+    private byte[] todayTotals() {
+        long[] sum = new long[5];
+        for (long[] r : sportRecords) {
+            if (!today(r[0])) continue;
+            sum[0] += r[1];
+            sum[1] += r[2];
+            sum[2] += r[3];
+            sum[4] += r[4];
+        }
+        List<long[]> sleeps = new ArrayList<>(sleepRecords);
+        sleeps.sort((a, b) -> Long.compare(a[0], b[0]));
+        for (int i = 0; i + 1 < sleeps.size(); i++) {
+            long[] r = sleeps.get(i);
+            // Deep and light sleep last until the next record.
+            if (today(r[0]) && (r[1] == 1 || r[1] == 2)) sum[3] += (sleeps.get(i + 1)[0] - r[0]) / 60;
+        }
+        long[] latest = new long[2];
+        long[] at = {-1, -1};
+        for (long[] r : heartRecords) {
+            int type = (int) r[0];
+            if (today(r[1]) && r[1] > at[type]) {
+                at[type] = r[1];
+                latest[type] = r[2];
+            }
+        }
+        byte[] b = new byte[28];
+        for (int i = 0; i < 5; i++) le(b, i * 4, sum[i], 4);
+        le(b, 20, latest[0], 4);
+        le(b, 24, latest[1], 2);
+        le(b, 26, latest[1] >> 16, 2);
+        return b;
     }
 
     /**

@@ -199,6 +199,8 @@ public class RestoreFactoryActivity extends BaseActivity {
   private void doUnbind() {
     BluetoothService.isManualDisconnectBle = true;
     resetLocalDeviceInfo();
+    cleanInactivityConfig();
+    cleanSleepConfig();
     UserBindDevice.deleteByUserId(AccountConfig.getUserId());
     AppsBluetoothManager.getInstance(GlobalApp.getAppContext())
         .doUnbindDevice(BluetoothConfig.getDefaultMac(this));

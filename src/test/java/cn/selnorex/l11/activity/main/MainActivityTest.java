@@ -15,15 +15,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selnorex.bluetooth.manage.GlobalVarManager;
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import cn.selnorex.l11.R;
@@ -39,9 +42,26 @@ import cn.selnorex.netlib.bean.friends.InviteFriend;
 import cn.selnorex.netlib.bean.leaderboard.QueryJoin;
 import cn.selnorex.netlib.bean.leaderboard.QueryJoinObtain;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
+import cn.selnorex.uploaddata.SyncDataService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends HomeTestBase {
+    private ServiceController<SyncDataService> syncService;
+
+    @After
+    public void stopSync() {
+        if (syncService != null) {
+            syncService.destroy();
+        }
+    }
+
+    /** Creates the sync service that the screen starts on connecting, sends it the sync broadcast, waits for the end. */
+    private void sync(MainActivity main) {
+        syncService = Robolectric.buildService(SyncDataService.class).create();
+        SyncDataService.sendUploadBroadcast(SyncDataService.ACTION_DEVICE_SYNC_NOW);
+        String ok = main.getString(R.string.sync_data_ok);
+        assertTrue(until(() -> ok.equals(toast())));
+    }
 
     private static int ddIdOf(final String login) {
         return ((QueryJoinObtain) call(l -> RequestManager.getInstance().queryJoin(new QueryJoin(login), l)))
@@ -96,25 +116,33 @@ public class MainActivityTest extends HomeTestBase {
             befriend(me, ddIdOf("friend" + i + "@mail.test"));
         }
         band.state.battery = 57;
+        // The band's records: two of today (device seconds are wall time at UTC+8), one of yesterday.
+        long today = LocalDate.now().toEpochDay() * 86400 - 8 * 3600;
+        band.state.sportRecords.add(new long[]{today - 3600, 900, 30000, 700, 9});
+        band.state.sportRecords.add(new long[]{today + 60, 1500, 60000, 1300, 20});
+        band.state.sportRecords.add(new long[]{today + 3660, 1000, 40000, 1000, 15});
+        band.state.heartRecords.add(new long[]{0, today + 60, 72});
         bindBand();
-        GlobalVarManager.getInstance().setDeviceDisplayStep(3500);
-        GlobalVarManager.getInstance().setDeviceDisplayHeartRate(72);
         LocalUserGoal goal = new LocalUserGoal();
         goal.setGoals_step(10000);
         GoalConfig.setLocalUserGoal(goal);
 
         final MainActivity main = startMainConnected();
+        sync(main);
         View root = main.getWindow().getDecorView();
         assertTrue(until(() -> "57%".equals(text(root, R.id.tv_device_power))));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_device_power).getVisibility());
         assertEquals(R.mipmap.ic_device_connected, iconRes(main, R.id.connectIcon));
         assertEquals(main.getString(R.string.device_name_lfo2a), text(root, R.id.tv_device_name));
 
-        // Today's values against the goals: the stored step goal, the default calorie goal.
+        // Today's totals from the band against the goals: the stored step goal, the default calorie goal.
         View steps = main.findViewById(R.id.tp_stpes);
-        assertTrue(text(steps, R.id.tpv_curr).contains("3500"));
+        assertTrue(text(steps, R.id.tpv_curr).contains("2500"));
         assertTrue(text(steps, R.id.tpv_goal).contains("10000"));
+        assertTrue(text(main.findViewById(R.id.tp_calories), R.id.tpv_curr).contains("100"));
         assertTrue(text(main.findViewById(R.id.tp_calories), R.id.tpv_goal).contains("350"));
+        assertTrue(text(main.findViewById(R.id.tp_distance), R.id.tpv_curr).contains("2.3"));
+        assertTrue(text(main.findViewById(R.id.tp_sport), R.id.tpv_curr).contains("35"));
         LinearLayout status = main.findViewById(R.id.mainStatus);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertTrue(shows(status, "72"));
@@ -185,6 +213,10 @@ public class MainActivityTest extends HomeTestBase {
         assertTrue(until(() -> band.state.switches[2] == 1));
         assertTrue(until(() -> iconRes(main, R.id.ic_sleep_icon) == R.mipmap.ic_sleep));
         assertTrue(sleep.isChecked());
+        // The next sync reads the same mode back from the band.
+        sync(main);
+        assertTrue(sleep.isChecked());
+        assertEquals(R.mipmap.ic_sleep, iconRes(main, R.id.ic_sleep_icon));
 
         // Cancel puts the box back and sends nothing.
         int sent = band.getFrames(CommandConstant.COMMANDCODE_SWITCH_SETTING).size();

@@ -1,6 +1,7 @@
 package cn.selnorex.l11.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import com.selnorex.bluetooth.config.BluetoothConfig;
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 
 import cn.selnorex.l11.R;
+import cn.selnorex.l11.config.DeviceSyncConfig;
+import cn.selnorex.l11.config.InactivityConfig;
 import cn.selnorex.l11.model.database.UserBindDevice;
 
 import org.junit.Test;
@@ -30,6 +33,10 @@ public class RestoreFactoryTest extends SettingsTestBase {
         assertEquals(1, pairings());
         connectBand();
         BluetoothConfig.setServerDeviceID(app, "L11A0001");
+        DeviceSyncConfig.setTime(23, 15, 5, 30);
+        DeviceSyncConfig.setAutoSleepSwitch(true);
+        InactivityConfig.setInactivityIntervalTime(90);
+        InactivityConfig.setInactivityWeek("1,2,3");
 
         RestoreFactoryActivity screen = open(RestoreFactoryActivity.class);
         click(screen, R.id.btnRestoreFactory);
@@ -41,6 +48,9 @@ public class RestoreFactoryTest extends SettingsTestBase {
         assertNull(UserBindDevice.getBindDevice(USER_ID));
         assertEquals("", BluetoothConfig.getDefaultMac(app));
         assertEquals("", BluetoothConfig.getServerDeviceID(app));
+        assertFalse(DeviceSyncConfig.getAutoSleepSwitch());
+        assertEquals(0, InactivityConfig.getInactivityIntervalTime());
+        assertEquals("", InactivityConfig.getInactivityWeek());
         confirm();
         assertEquals("cn.selnorex.l11.activity.EnsureDeviceNearbyActivity1", nextStarted(screen));
 
