@@ -204,10 +204,9 @@ public class BandProtocol {
         return Collections.singletonList(setReply(code, 0));
     }
 
-    /** Whether a device timestamp (seconds, wall time at UTC+8) falls on the band's date. */
-    private boolean today(long deviceSec) {
-        long day = LocalDate.of(dateTime[0], dateTime[1], dateTime[2]).toEpochDay();
-        return Math.floorDiv(deviceSec + 8 * 3600, 86400) == day;
+    /** The day of a device timestamp (seconds, wall time at UTC+8), as an epoch day. */
+    private static long dayOf(long deviceSec) {
+        return Math.floorDiv(deviceSec + 8 * 3600, 86400);
     }
 
     /**
@@ -215,9 +214,10 @@ public class BandProtocol {
      * rate (u32), mood and tiredness (u16 each), from the records of the band's date.
      */
     private byte[] todayTotals() {
+        long today = LocalDate.of(dateTime[0], dateTime[1], dateTime[2]).toEpochDay();
         long[] sum = new long[5];
         for (long[] r : sportRecords) {
-            if (!today(r[0])) continue;
+            if (dayOf(r[0]) != today) continue;
             sum[0] += r[1];
             sum[1] += r[2];
             sum[2] += r[3];
@@ -228,13 +228,13 @@ public class BandProtocol {
         for (int i = 0; i + 1 < sleeps.size(); i++) {
             long[] r = sleeps.get(i);
             // Deep and light sleep last until the next record.
-            if (today(r[0]) && (r[1] == 1 || r[1] == 2)) sum[3] += (sleeps.get(i + 1)[0] - r[0]) / 60;
+            if (dayOf(r[0]) == today && (r[1] == 1 || r[1] == 2)) sum[3] += (sleeps.get(i + 1)[0] - r[0]) / 60;
         }
         long[] latest = new long[2];
         long[] at = {-1, -1};
         for (long[] r : heartRecords) {
             int type = (int) r[0];
-            if (today(r[1]) && r[1] > at[type]) {
+            if (dayOf(r[1]) == today && r[1] > at[type]) {
                 at[type] = r[1];
                 latest[type] = r[2];
             }
