@@ -27,8 +27,8 @@ public class BandProtocol {
     public int[] user = new int[4];
     /** year, month 1-12, day, hour, minute, second */
     public int[] dateTime = {2026, 1, 1, 0, 0, 0};
-    /** by goal type: steps in hundreds, kcal, distance, sleep, active minutes */
-    public int[] goals = {70, 300, 5, 480, 30};
+    /** by goal type: steps in hundreds, kcal, distance, sleep hours, active minutes */
+    public int[] goals = {70, 300, 5, 8, 30};
     /** by switch type 0..9 */
     public byte[] switches = new byte[10];
     /** enter hour, minute, quit hour, minute, cycle */

@@ -85,8 +85,12 @@ public class GoalActivityTest {
         assertTrue(StandInBand.idleUntil(() -> ShadowToast.showedToast(failed), 10000));
         assertArrayEquals(new String[]{"7000", "0", "5", "350", "8"}, shown(activity));
 
-        // Back on the screen, the band's goals are read and stored.
+        // Back on the screen, the band's goals are read and stored: first a fresh band's, then others.
         band.accept(CommandConstant.COMMANDCODE_GOALS_SETTING);
+        controller.pause().resume();
+        assertTrue(StandInBand.idleUntil(() -> events.contains(1004), 10000));
+        assertArrayEquals(new String[]{"7000", "30", "5", "300", "8"}, shown(activity));
+        events.clear();
         band.state.goals = new int[]{90, 400, 6, 7, 60};
         controller.pause().resume();
         assertTrue(StandInBand.idleUntil(() -> events.contains(1004), 10000));

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
@@ -139,6 +141,10 @@ public class MainActivityTest extends HomeTestBase {
         View steps = main.findViewById(R.id.tp_stpes);
         assertTrue(text(steps, R.id.tpv_curr).contains("2500"));
         assertTrue(text(steps, R.id.tpv_goal).contains("10000"));
+        // The bar shows 2500 of 10000, and the goal text lies inside its tile.
+        ProgressBar bar = steps.findViewById(R.id.tpv_progress);
+        assertEquals(2500, ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).getLevel());
+        assertTrue(steps.findViewById(R.id.tpv_goal).getBottom() <= steps.getHeight());
         assertTrue(text(main.findViewById(R.id.tp_calories), R.id.tpv_curr).contains("100"));
         assertTrue(text(main.findViewById(R.id.tp_calories), R.id.tpv_goal).contains("350"));
         assertTrue(text(main.findViewById(R.id.tp_distance), R.id.tpv_curr).contains("2.3"));

@@ -38,7 +38,7 @@ public class BarChartView extends View {
         if (count == 0) {
             return;
         }
-        float textSize = getHeight() / 16f;
+        float textSize = Math.min(getHeight() / 16f, getWidth() / 20f);
         paint.setTextSize(textSize);
         float max = 0;
         for (float[] bar : barValues) {

@@ -72,7 +72,7 @@ public class HeartBeatView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float textSize = getHeight() / 16f;
+        float textSize = Math.min(getHeight() / 16f, getWidth() / 20f);
         paint.setTextSize(textSize);
         float bottom = getHeight() - textSize * 1.5f;
         paint.setColor(Color.DKGRAY);
