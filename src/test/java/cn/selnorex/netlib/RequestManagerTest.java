@@ -3,11 +3,7 @@ package cn.selnorex.netlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import cn.selnorex.netlib.bean.account.GetVeriCode;
 import cn.selnorex.netlib.bean.account.Register;
 import cn.selnorex.netlib.bean.account.RegisterObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.device.PairDevice;
 import cn.selnorex.netlib.bean.heartRate.HeartBeat;
 import cn.selnorex.netlib.bean.heartRate.HeartBeatObtain;
@@ -32,31 +26,11 @@ import cn.selnorex.netlib.config.BaseLocalConfig;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.constant.HttpCode;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
     private StandInServer server;
-
-    /** Records the one callback a request ends in. */
-    private static class Reply implements HttpResponseListener {
-        Integer code;
-        boolean error;
-        BaseObtainBean obtain;
-
-        @Override
-        public void onResponseSuccess(int code, BaseObtainBean obtain) {
-            this.code = code;
-            this.obtain = obtain;
-        }
-
-        @Override
-        public void onResponseError(int code, BasePostBean postBean, Throwable e) {
-            this.code = code;
-            this.error = true;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -71,32 +45,20 @@ public class RequestManagerTest {
         server.stop();
     }
 
-    private static Reply await(Reply reply) throws InterruptedException {
-        for (int i = 0; i < 1000 && reply.code == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no callback", reply.code);
-        return reply;
-    }
-
-    private RegisterObtain registerEmail(String email) throws InterruptedException {
-        Reply reply = new Reply();
-        RequestManager.getInstance().register(new Register(email, 201, 111, "secret1"), reply);
-        assertEquals(200, (int) await(reply).code);
-        return (RegisterObtain) reply.obtain;
+    private RegisterObtain registerEmail(String email) {
+        return (RegisterObtain) Reply.call(l -> RequestManager.getInstance().register(new Register(email, 201, 111, "secret1"), l));
     }
 
     @Test
     public void phoneRegistrationHandsOnBodyCodes() throws Exception {
         Reply code = new Reply();
         RequestManager.getInstance().getVeriCode(new GetVeriCode("13800000001", 112), code);
-        assertTrue(HttpCode.isSuccess(await(code).code));
+        assertTrue(HttpCode.isSuccess(code.await().code));
 
         Reply ok = new Reply();
         int sms = Integer.parseInt(server.lastCode("13800000001"));
         RequestManager.getInstance().register(new Register("13800000001", 201, 111, "secret1", sms), ok);
-        assertTrue(HttpCode.isSuccess(await(ok).code));
+        assertTrue(HttpCode.isSuccess(ok.await().code));
         RegisterObtain obtain = (RegisterObtain) ok.obtain;
         assertFalse(obtain.getAccessToken().isEmpty());
         assertEquals(5001, obtain.getResMap().getUserInfo().getUserInfoId());
@@ -104,7 +66,7 @@ public class RequestManagerTest {
         // The same account again: the body's failure code reaches the caller, whose text is not success.
         Reply again = new Reply();
         RequestManager.getInstance().register(new Register("13800000001", 201, 111, "secret1", sms), again);
-        assertEquals(1002, (int) await(again).code);
+        assertEquals(1002, (int) again.await().code);
         assertFalse(again.error);
         String text = HttpCode.getInstance(RuntimeEnvironment.getApplication()).getCodeString(again.code);
         assertNotEquals(HttpCode.getInstance(RuntimeEnvironment.getApplication()).getCodeString(200), text);
@@ -115,11 +77,11 @@ public class RequestManagerTest {
         int userId = registerEmail("ann@mail.test").getResMap().getUserInfo().getUserId();
         Reply pair = new Reply();
         RequestManager.getInstance().pairDevice(new PairDevice(5001, userId, 1, "D1", "L11", "1.0", "L11", "AA:BB"), pair);
-        assertEquals(200, (int) await(pair).code);
+        assertEquals(200, (int) pair.await().code);
         Reply upload = new Reply();
         RequestManager.getInstance().uploadHeart(new UploadHeart(userId, "D1", Collections.singletonList(
                 new UploadHeart.HeartDetails(60, 90, 75, "2026-03-02 10:00:00", "2026-03-02 10:05:00"))), upload);
-        assertEquals(200, (int) await(upload).code);
+        assertEquals(200, (int) upload.await().code);
 
         HeartBeat heartBeat = new HeartBeat();
         heartBeat.setAccountId("ann@mail.test");
@@ -128,7 +90,7 @@ public class RequestManagerTest {
         heartBeat.setEndTime("2026-03-02 23:59:59");
         Reply query = new Reply();
         RequestManager.getInstance().heartBeat(heartBeat, query);
-        assertEquals(200, (int) await(query).code);
+        assertEquals(200, (int) query.await().code);
         ArrayList<?> details = ((HeartBeatObtain) query.obtain).getDetails();
         assertEquals(1, details.size());
         assertEquals(75, ((HeartBeatObtain) query.obtain).getDetails().get(0).getHeartAvg());
@@ -139,7 +101,7 @@ public class RequestManagerTest {
         server.stop();
         Reply reply = new Reply();
         RequestManager.getInstance().getVeriCode(new GetVeriCode("13800000002", 112), reply);
-        assertTrue(await(reply).error);
+        assertTrue(reply.await().error);
         assertEquals(HttpCode.NETWORK_ERROR, (int) reply.code);
         assertFalse(HttpCode.isSuccess(reply.code));
     }

@@ -45,15 +45,13 @@ import cn.selnorex.l11.config.AccountConfig;
 import cn.selnorex.l11.eventbus.GlobalEvent;
 import cn.selnorex.l11.model.database.UserBindDevice;
 import cn.selnorex.l11.report.PhoneReportHelper;
+import cn.selnorex.netlib.Reply;
 import cn.selnorex.netlib.bean.account.Register;
 import cn.selnorex.netlib.bean.account.RegisterObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.device.PairDevice;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.config.PhoneModeConfig;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.uploaddata.database.HeartDataDB;
 import cn.selnorex.uploaddata.database.MoodDataDB;
 import cn.selnorex.uploaddata.database.SleepDataDB;
@@ -90,19 +88,6 @@ public class SyncDataServiceTest {
 
     private final Codes codes = new Codes();
 
-    private static class Reply implements HttpResponseListener {
-        BaseObtainBean obtain;
-
-        @Override
-        public void onResponseSuccess(int code, BaseObtainBean obtain) {
-            this.obtain = obtain;
-        }
-
-        @Override
-        public void onResponseError(int code, BasePostBean postBean, Throwable e) {
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -110,21 +95,18 @@ public class SyncDataServiceTest {
         startProxy(server.start(0));
         NetConfig.setServerUrl("http://127.0.0.1:" + proxy.getAddress().getPort());
 
-        Reply registered = new Reply();
-        RequestManager.getInstance().register(new Register("sync@mail.test", 201, 111, "secret1"), registered);
-        assertTrue(StandInBand.idleUntil(() -> registered.obtain != null, 10000));
+        RegisterObtain registered = (RegisterObtain) Reply.call(l -> RequestManager.getInstance().register(
+                new Register("sync@mail.test", 201, 111, "secret1"), l));
         AccountConfig.setUserLoginName("sync@mail.test");
-        AccountConfig.setUserInfoBean(((RegisterObtain) registered.obtain).getResMap().getUserInfo());
+        AccountConfig.setUserInfoBean(registered.getResMap().getUserInfo());
         userId = AccountConfig.getUserId();
 
         band = StandInBand.install(app, "Yogg x L11", MAC);
         band.state.uid = userId;
         band.state.fillDays(3, END);
         addMoodRecords(END - 7200, 2);
-        Reply paired = new Reply();
-        RequestManager.getInstance().pairDevice(new PairDevice(AccountConfig.getUserInfoId(), userId, 1,
-                band.state.watchId, "L11", band.state.version, "Yogg x L11", MAC), paired);
-        assertTrue(StandInBand.idleUntil(() -> paired.obtain != null, 10000));
+        Reply.call(l -> RequestManager.getInstance().pairDevice(new PairDevice(AccountConfig.getUserInfoId(), userId, 1,
+                band.state.watchId, "L11", band.state.version, "Yogg x L11", MAC), l));
         UserBindDevice bindDevice = new UserBindDevice();
         bindDevice.setUserId(userId);
         bindDevice.setDeviceAddress(MAC);

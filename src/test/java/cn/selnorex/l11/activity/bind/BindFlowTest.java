@@ -28,14 +28,12 @@ import cn.selnorex.l11.activity.TurnOnBluetoothActivity;
 import cn.selnorex.l11.activity.UnbindDeviceActivity;
 import cn.selnorex.l11.config.AccountConfig;
 import cn.selnorex.l11.model.database.UserBindDevice;
+import cn.selnorex.netlib.Reply;
 import cn.selnorex.netlib.bean.account.Register;
 import cn.selnorex.netlib.bean.account.RegisterObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.device.PairDevice;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import cn.selnorex.push.SelnoRexPushService;
 import cn.selnorex.uploaddata.SyncDataService;
 
@@ -89,16 +87,10 @@ public class BindFlowTest {
         app = RuntimeEnvironment.getApplication();
         server = new StandInServer();
         NetConfig.setServerUrl("http://127.0.0.1:" + server.start(0));
-        final RegisterObtain[] obtain = new RegisterObtain[1];
-        RequestManager.getInstance().register(new Register("ann@mail.test", 201, 111, "secret1"), new Reply() {
-            @Override
-            public void onResponseSuccess(int code, BaseObtainBean bean) {
-                obtain[0] = (RegisterObtain) bean;
-            }
-        });
-        assertTrue(StandInBand.idleUntil(() -> obtain[0] != null, 10000));
-        NetConfig.setAccessToken(obtain[0].getAccessToken());
-        AccountConfig.setUserInfoBean(obtain[0].getResMap().getUserInfo());
+        RegisterObtain obtain = (RegisterObtain) Reply.call(l -> RequestManager.getInstance().register(
+                new Register("ann@mail.test", 201, 111, "secret1"), l));
+        NetConfig.setAccessToken(obtain.getAccessToken());
+        AccountConfig.setUserInfoBean(obtain.getResMap().getUserInfo());
         userId = AccountConfig.getUserId();
     }
 
@@ -107,16 +99,6 @@ public class BindFlowTest {
         AppsBluetoothManager.getInstance(app).onDestroy();
         server.stop();
         resetLocalBroadcasts();
-    }
-
-    private static class Reply implements HttpResponseListener {
-        @Override
-        public void onResponseSuccess(int code, BaseObtainBean bean) {
-        }
-
-        @Override
-        public void onResponseError(int code, BasePostBean postBean, Throwable e) {
-        }
     }
 
     private static void idle() {
@@ -273,15 +255,8 @@ public class BindFlowTest {
         UserBindDevice.updateOrAddByUserId(bound);
         BluetoothConfig.setDefaultMac(app, device.getAddress());
         BluetoothConfig.setServerDeviceID(app, "L11A0001");
-        final boolean[] paired = new boolean[1];
-        RequestManager.getInstance().pairDevice(new PairDevice(AccountConfig.getUserInfoId(), userId, 1, "L11A0001", "L11", "1.05",
-                "Yogg x L11", device.getAddress()), new Reply() {
-            @Override
-            public void onResponseSuccess(int code, BaseObtainBean bean) {
-                paired[0] = true;
-            }
-        });
-        assertTrue(StandInBand.idleUntil(() -> paired[0], 10000));
+        Reply.call(l -> RequestManager.getInstance().pairDevice(new PairDevice(AccountConfig.getUserInfoId(), userId, 1, "L11A0001", "L11", "1.05",
+                "Yogg x L11", device.getAddress()), l));
         AppsBluetoothManager manager = AppsBluetoothManager.getInstance(app);
         assertTrue(StandInBand.idleUntil(manager::isDeviceConnected, 10000));
 

@@ -39,14 +39,12 @@ import cn.selnorex.l11.config.AccountConfig;
 import cn.selnorex.netlib.bean.account.Register;
 import cn.selnorex.netlib.bean.account.RegisterObtain;
 import cn.selnorex.netlib.bean.account.UserInfoBean;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.device.PairDevice;
 import cn.selnorex.netlib.bean.heartRate.UploadHeart;
 import cn.selnorex.netlib.bean.mood.UploadMood;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
+import cn.selnorex.netlib.Reply;
 import com.selnorex.bluetooth.utils.BluetoothDateUtil;
 import standin.band.StandInBand;
 import standin.server.StandInServer;
@@ -243,46 +241,19 @@ public class DataChartActivityTest {
         assertEquals("0", value(page));
     }
 
-    /** Records the one callback of a request. */
-    private static class Reply implements HttpResponseListener {
-        Integer code;
-        BaseObtainBean obtain;
-
-        @Override
-        public void onResponseSuccess(int code, BaseObtainBean obtain) {
-            this.code = code;
-            this.obtain = obtain;
-        }
-
-        @Override
-        public void onResponseError(int code, BasePostBean postBean, Throwable e) {
-            this.code = code;
-        }
-    }
-
-    /** Runs the main looper until done holds, for at most 5 s. */
     private static void await(BooleanSupplier done) {
         assertTrue(StandInBand.idleUntil(done, 5000));
-    }
-
-    private static void await(final Reply reply) {
-        await(() -> reply.code != null);
-        assertEquals(200, (int) reply.code);
     }
 
     /** Registers and pairs an account on the stand-in server and logs it in; returns its userId. */
     private int startServer() throws Exception {
         server = new StandInServer();
         NetConfig.setServerUrl("http://127.0.0.1:" + server.start(0));
-        Reply reply = new Reply();
-        RequestManager.getInstance().register(new Register("chart@example.com", 201, 111, "secret1"), reply);
-        await(reply);
-        UserInfoBean user = ((RegisterObtain) reply.obtain).getResMap().getUserInfo();
+        UserInfoBean user = ((RegisterObtain) Reply.call(l -> RequestManager.getInstance().register(
+                new Register("chart@example.com", 201, 111, "secret1"), l))).getResMap().getUserInfo();
         AccountConfig.setUserLoginName("chart@example.com");
         AccountConfig.setUserInfoBean(user);
-        reply = new Reply();
-        RequestManager.getInstance().pairDevice(new PairDevice(user.getUserInfoId(), user.getUserId(), 1, DEVICE, "L11", "1.0", "band", "AA:BB:CC:DD:EE:FF"), reply);
-        await(reply);
+        Reply.call(l -> RequestManager.getInstance().pairDevice(new PairDevice(user.getUserInfoId(), user.getUserId(), 1, DEVICE, "L11", "1.0", "band", "AA:BB:CC:DD:EE:FF"), l));
         return user.getUserId();
     }
 
@@ -299,12 +270,10 @@ public class DataChartActivityTest {
     public void heartRatePageShowsUploadedDayAndNoMoreDataAfterToday() throws Exception {
         int userId = startServer();
         long today = DateDrawTool.getPeriodStart(new Date(), 1).getTime();
-        Reply reply = new Reply();
-        RequestManager.getInstance().uploadHeart(new UploadHeart(userId, DEVICE, Arrays.asList(
+        Reply.call(l -> RequestManager.getInstance().uploadHeart(new UploadHeart(userId, DEVICE, Arrays.asList(
                 new UploadHeart.HeartDetails(72, 72, 72, at(today + 8 * HOUR + 1800000), at(today + 8 * HOUR + 1800000)),
                 new UploadHeart.HeartDetails(95, 95, 95, at(today + 12 * HOUR + 900000), at(today + 12 * HOUR + 900000)),
-                new UploadHeart.HeartDetails(60, 60, 60, at(today - 4 * HOUR), at(today - 4 * HOUR)))), reply);
-        await(reply);
+                new UploadHeart.HeartDetails(60, 60, 60, at(today - 4 * HOUR), at(today - 4 * HOUR)))), l));
         open(5);
         assertEquals("Heart rate", ((TextView) activity.findViewById(R.id.tv_main_bar_title)).getText().toString());
         View page = page(5);
@@ -329,11 +298,9 @@ public class DataChartActivityTest {
     public void moodAndTirednessPagesShowUploadedDay() throws Exception {
         int userId = startServer();
         long today = DateDrawTool.getPeriodStart(new Date(), 1).getTime();
-        Reply reply = new Reply();
-        RequestManager.getInstance().uploadMood(new UploadMood(userId, DEVICE, Arrays.asList(
+        Reply.call(l -> RequestManager.getInstance().uploadMood(new UploadMood(userId, DEVICE, Arrays.asList(
                 new UploadMood.MoodDetails(40, 70, at(today + 9 * HOUR)),
-                new UploadMood.MoodDetails(55, 30, at(today - 3 * HOUR)))), reply);
-        await(reply);
+                new UploadMood.MoodDetails(55, 30, at(today - 3 * HOUR)))), l));
         int[][] values = {{40, 55}, {70, 30}};
         for (int position = 6; position <= 7; position++) {
             open(position);

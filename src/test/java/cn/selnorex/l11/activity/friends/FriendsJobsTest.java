@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,11 +52,10 @@ import android.graphics.Bitmap;
 
 import cn.selnorex.l11.R;
 import cn.selnorex.l11.config.AccountConfig;
+import cn.selnorex.netlib.Reply;
 import cn.selnorex.netlib.bean.account.Register;
 import cn.selnorex.netlib.bean.account.RegisterObtain;
 import cn.selnorex.netlib.bean.account.UserInfoBean;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.device.PairDevice;
 import cn.selnorex.netlib.bean.friends.InviteFriend;
 import cn.selnorex.netlib.bean.leaderboard.FriendsAccount;
@@ -66,7 +64,6 @@ import cn.selnorex.netlib.bean.leaderboard.QueryJoinObtain;
 import cn.selnorex.netlib.bean.sport.UploadSport;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import standin.band.StandInBand;
 import standin.server.StandInServer;
 
@@ -91,27 +88,6 @@ public class FriendsJobsTest {
         server.stop();
     }
 
-    /** Sends one request and waits for its callback; the reply must be a success. */
-    private BaseObtainBean send(Consumer<HttpResponseListener> request) {
-        final BaseObtainBean[] got = new BaseObtainBean[1];
-        final int[] code = {0};
-        request.accept(new HttpResponseListener() {
-            @Override
-            public void onResponseSuccess(int c, BaseObtainBean obtain) {
-                code[0] = c;
-                got[0] = obtain;
-            }
-
-            @Override
-            public void onResponseError(int c, BasePostBean postBean, Throwable e) {
-                code[0] = c;
-            }
-        });
-        idleUntil(() -> code[0] != 0);
-        assertEquals(200, code[0]);
-        return got[0];
-    }
-
     private static void idleUntil(BooleanSupplier done) {
         assertTrue("timed out", StandInBand.idleUntil(done, 10000));
     }
@@ -122,29 +98,29 @@ public class FriendsJobsTest {
 
     /** Registers name@mail.test with a paired band and uploads steps[i] for i days ago. */
     private void register(String name, int... steps) {
-        RegisterObtain r = (RegisterObtain) send(l -> RequestManager.getInstance().register(
+        RegisterObtain r = (RegisterObtain) Reply.call(l -> RequestManager.getInstance().register(
                 new Register(name + "@mail.test", 201, 111, "secret1"), l));
         UserInfoBean user = r.getResMap().getUserInfo();
         users.put(name, user);
         tokens.put(name, r.getAccessToken());
-        send(l -> RequestManager.getInstance().pairDevice(new PairDevice(user.getUserInfoId(), user.getUserId(), 1,
+        Reply.call(l -> RequestManager.getInstance().pairDevice(new PairDevice(user.getUserInfoId(), user.getUserId(), 1,
                 "D-" + name, "L11", "1.0", "L11", "AA:BB"), l));
         for (int i = 0; i < steps.length; i++) {
             upload(name, steps[i], day(i) + " 00:10:00");
         }
-        QueryJoinObtain join = (QueryJoinObtain) send(l -> RequestManager.getInstance().queryJoin(new QueryJoin(name + "@mail.test"), l));
+        QueryJoinObtain join = (QueryJoinObtain) Reply.call(l -> RequestManager.getInstance().queryJoin(new QueryJoin(name + "@mail.test"), l));
         boards.put(name, join.getAccounts().get(0));
     }
 
     private void upload(String name, int step, String start) {
         UserInfoBean user = users.get(name);
-        send(l -> RequestManager.getInstance().uploadSport(new UploadSport(user.getUserId(), "D-" + name, Arrays.asList(
+        Reply.call(l -> RequestManager.getInstance().uploadSport(new UploadSport(user.getUserId(), "D-" + name, Arrays.asList(
                 new UploadSport.SportDetails(step, step / 20, step * 7 / 10, step / 2, start, start.substring(0, 14) + "50:00"))), l));
     }
 
     private void befriend(String a, String b) {
-        send(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(boards.get(a).getDdId()).setFriendId(boards.get(b).getDdId()), l));
-        send(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(boards.get(b).getDdId()).setFriendId(boards.get(a).getDdId()), l));
+        Reply.call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(boards.get(a).getDdId()).setFriendId(boards.get(b).getDdId()), l));
+        Reply.call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(boards.get(b).getDdId()).setFriendId(boards.get(a).getDdId()), l));
     }
 
     /** Stores the account as the app does after logging in. */
@@ -238,7 +214,7 @@ public class FriendsJobsTest {
         register("ann", 100);
         register("bob", 200);
         register("cat", 300);
-        send(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(boards.get("cat").getDdId()).setFriendId(boards.get("bob").getDdId()), l));
+        Reply.call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(boards.get("cat").getDdId()).setFriendId(boards.get("bob").getDdId()), l));
         logIn("ann");
         FindFriendsActivity find = Robolectric.setupActivity(FindFriendsActivity.class);
         EditText search = find.findViewById(R.id.et_search);

@@ -36,6 +36,7 @@ import cn.selnorex.l11.R;
 import cn.selnorex.l11.activity.AccountInfoActivity;
 import cn.selnorex.l11.config.AccountConfig;
 import cn.selnorex.l11.utils.UnitHelper;
+import cn.selnorex.netlib.Reply;
 import cn.selnorex.netlib.bean.account.Login;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.constant.HttpCode;
@@ -147,7 +148,7 @@ public class AccountInfoActivityTest extends HomeTestBase {
         assertTrue(until(() -> info.getString(R.string.change_password_ok).equals(tip())));
         answerTip(true);
         assertNextIsLogin(info);
-        assertEquals(200, call(l -> RequestManager.getInstance().login(new Login("pw@mail.test", "secret22"), l)).getCode());
+        assertEquals(200, Reply.call(l -> RequestManager.getInstance().login(new Login("pw@mail.test", "secret22"), l)).getCode());
     }
 
     @Test

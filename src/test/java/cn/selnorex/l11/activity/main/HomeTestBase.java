@@ -1,6 +1,5 @@
 package cn.selnorex.l11.activity.main;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,18 +26,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import cn.selnorex.l11.R;
 import cn.selnorex.l11.config.AccountConfig;
 import cn.selnorex.l11.model.database.UserBindDevice;
+import cn.selnorex.netlib.Reply;
 import cn.selnorex.netlib.bean.account.Register;
 import cn.selnorex.netlib.bean.account.RegisterObtain;
-import cn.selnorex.netlib.bean.base.BaseObtainBean;
-import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
-import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 import standin.band.StandInBand;
 import standin.server.StandInServer;
 
@@ -87,7 +83,7 @@ public abstract class HomeTestBase {
 
     /** Registers on the server and stores what the sign-up screen stores. */
     void signUp(final String email, final String password) {
-        RegisterObtain obtain = (RegisterObtain) call(l -> RequestManager.getInstance().register(
+        RegisterObtain obtain = (RegisterObtain) Reply.call(l -> RequestManager.getInstance().register(
                 new Register(email, 201, 111, password), l));
         AccountConfig.setUserLoginName(email);
         AccountConfig.setUserLoginPassword(password);
@@ -108,27 +104,6 @@ public abstract class HomeTestBase {
         UserBindDevice.updateOrAddByUserId(device);
         final AppsBluetoothManager manager = AppsBluetoothManager.getInstance(app);
         assertTrue(until(manager::isDeviceConnected));
-    }
-
-    /** Runs one request and returns its successful reply. */
-    static BaseObtainBean call(Consumer<HttpResponseListener> request) {
-        final BaseObtainBean[] reply = new BaseObtainBean[1];
-        final boolean[] done = new boolean[1];
-        request.accept(new HttpResponseListener() {
-            @Override
-            public void onResponseSuccess(int code, BaseObtainBean obtain) {
-                reply[0] = obtain;
-                done[0] = true;
-            }
-
-            @Override
-            public void onResponseError(int code, BasePostBean postBean, Throwable e) {
-                done[0] = true;
-            }
-        });
-        assertTrue(until(() -> done[0]));
-        assertNotNull(reply[0]);
-        return reply[0];
     }
 
     static boolean until(BooleanSupplier done) {

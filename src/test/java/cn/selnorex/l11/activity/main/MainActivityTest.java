@@ -40,6 +40,7 @@ import cn.selnorex.l11.config.GoalConfig;
 import cn.selnorex.l11.config.bean.LocalUserGoal;
 import cn.selnorex.l11.eventbus.GlobalEvent;
 import cn.selnorex.l11.model.database.UserBindDevice;
+import cn.selnorex.netlib.Reply;
 import cn.selnorex.netlib.bean.friends.InviteFriend;
 import cn.selnorex.netlib.bean.leaderboard.QueryJoin;
 import cn.selnorex.netlib.bean.leaderboard.QueryJoinObtain;
@@ -66,14 +67,14 @@ public class MainActivityTest extends HomeTestBase {
     }
 
     private static int ddIdOf(final String login) {
-        return ((QueryJoinObtain) call(l -> RequestManager.getInstance().queryJoin(new QueryJoin(login), l)))
+        return ((QueryJoinObtain) Reply.call(l -> RequestManager.getInstance().queryJoin(new QueryJoin(login), l)))
                 .getAccounts().get(0).getDdId();
     }
 
     /** An invitation each way makes two accounts friends. */
     private static void befriend(final int a, final int b) {
-        call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(a).setFriendId(b), l));
-        call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(b).setFriendId(a), l));
+        Reply.call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(a).setFriendId(b), l));
+        Reply.call(l -> RequestManager.getInstance().inviteFriend(new InviteFriend().setDdId(b).setFriendId(a), l));
     }
 
     private static int iconRes(MainActivity main, int id) {
