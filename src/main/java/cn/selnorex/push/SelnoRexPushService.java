@@ -107,6 +107,7 @@ public class SelnoRexPushService extends Service {
                     Log.i(TAG, " 未接来电数量 " + readMissCall() + " 转换为byte = " + BaseUtil.bytesToHexString(int2BytesArray(readMissCall()))) ;
                     MsgCountPush msgCountPush = new MsgCountPush(iResultCallback, (byte) 0, (byte)readMissCall() );
                     AppsBluetoothManager.getInstance( GlobalApp.getAppContext() ).sendCommand( msgCountPush );
+                    timer.cancel();
                 }
             }, 300);
         }
@@ -199,13 +200,14 @@ public class SelnoRexPushService extends Service {
                 Log.i(TAG, "进入延时");
                 HTagUtils.d("延时发送");
                 //发出来电命令
+                Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
                         MsgCountPush msgCountPush = new MsgCountPush(iResultCallback, (byte) 5, (byte)1);
                         AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(msgCountPush);
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 1500);
             }else {
                 HTagUtils.d("准备发送来电");
@@ -427,16 +429,15 @@ public class SelnoRexPushService extends Service {
                     CommandSendHelper.getInstance().writeDataToCharateristic1(finalSmsPushDate.buildCommand());
                 }
             };
-            Timer timer2 = new Timer();
-            timer2.schedule(task2, 3000);
+            timer.schedule(task2, 3000);
 
             TimerTask task3 = new TimerTask() {
                 public void run() {
                     CommandSendHelper.getInstance().writeDataToCharateristic1(countPush.buildCommand());
+                    timer.cancel();
                 }
             };
-            Timer timer3 = new Timer();
-            timer3.schedule(task3, 4500);
+            timer.schedule(task3, 4500);
         }
     }
 

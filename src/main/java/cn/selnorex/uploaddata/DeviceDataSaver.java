@@ -56,8 +56,8 @@ public class DeviceDataSaver {
     }
 
     public static CountSportObtain getLocalDbCountSportObtain(Date minDate, Date maxDate, int timeType) {
-        // Covers 7 days (timeType 2) or 31 days (timeType 3) counted from minDate; any other
-        // timeType gives empty details and zero totals.
+        // Covers the days from minDate to maxDate, at most 7 (timeType 2) or 31 (timeType 3); any
+        // other timeType gives empty details and zero totals.
         CountSportObtain countSportObtain = new CountSportObtain();
         List<CountSportDetail> sports = new ArrayList<>();
         int finalCount = 0;
@@ -71,7 +71,7 @@ public class DeviceDataSaver {
                 finalCount = 31;
                 break;
         }
-        for (int i = 0; i < finalCount; i++) {
+        for (int i = 0; i < finalCount && !DateUtil.getNextDay(minDate, i).after(maxDate); i++) {
             Date nextday = DateUtil.getNextDay(minDate, i);
             CountSportDetail sport = getLocalDbCountSportDetail(nextday);
             // Days without steps are left out of both details and totals, so details can be
@@ -139,8 +139,8 @@ public class DeviceDataSaver {
     }
     //计算一周或一个月的睡眠数据
     public static CountSleepObtain getLocalDbCountSleepObtain(Context context, Date min, Date max, int timeType) {
-        // Covers 7 days (timeType 2) or 31 days (timeType 3) from min; any other timeType gives an
-        // empty list.
+        // Covers the days from min to max, at most 7 (timeType 2) or 31 (timeType 3); any other
+        // timeType gives an empty list.
         CountSleepObtain countSleepObtain = new CountSleepObtain();
         List<CountSleepDetail> sleepResults = new ArrayList<>();
         int finalCount = 0;
@@ -153,7 +153,7 @@ public class DeviceDataSaver {
                 finalCount = 31;
                 break;
         }
-        for (int i = 0; i < finalCount; i++) {
+        for (int i = 0; i < finalCount && !DateUtil.getNextDay(min, i).after(max); i++) {
             Date nextday = DateUtil.getNextDay(min, i);
             List<CountSleepDetail> countSleepDetail = getLocalDbCountSleepDetail(nextday);
             if (timeType == 2) {

@@ -73,7 +73,6 @@ import cn.selnorex.netlib.bean.token.TokenRetrieve;
 import cn.selnorex.netlib.bean.token.TokenRetrieveObtain;
 
 import retrofit2.http.Body;
-import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 import rx.Observable;
@@ -194,7 +193,7 @@ Observable<PendingFriendObtain> beginTrans(@Body PendingFriend pendingFriend);
 @POST("leaderBoard/queryLeaderBoardHis")
 Observable<LeaderBoardHisObtain> beginTrans(@Body LeaderBoardHis leaderBoardHis);
 
-@GET("security/tokenRetrieve")
+@POST("security/tokenRetrieve")
 Observable<TokenRetrieveObtain> beginTrans(@Body TokenRetrieve accountMd5);
 
 /**

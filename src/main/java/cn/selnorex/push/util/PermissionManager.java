@@ -117,12 +117,13 @@ public class PermissionManager {
             }
         }else{
             // Here permissions is non-null and non-empty, or checkPermissions would have passed.
-            // After an earlier request, one permission without a rationale counts as refused: no
-            // dialog is shown and the listener is not called.
+            // After an earlier request, one missing permission without a rationale counts as
+            // refused: no dialog is shown and the listener is not called.
             if(isRequesed){
                 for(int i=0;i<permissions.length;i++){
                     //已请求过且不再显示说明，表示有权限被拒绝
-                    if(!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])){
+                    if(ContextCompat.checkSelfPermission(GlobalApp.getAppContext(), permissions[i]) != PackageManager.PERMISSION_GRANTED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])){
                         Log.w("H_TAG","有权限已经被拒绝: ");
                         return CHECK_PERMISSONS_REFUSE;
                     }
@@ -154,10 +155,10 @@ public class PermissionManager {
      * 检测权限是否通过或者被拒绝
      */
     public final static boolean checkPermissionResult(int[] grantResults, PermissionManagerListener listener){
-        // A null array returns true without calling the listener; an empty array returns true and
-        // calls onGranted; one denial gives false and onDenied.
-        boolean flag = true;
-        if(grantResults == null || grantResults.length < 0){
+        // A null array returns true without calling the listener; an empty array (an interrupted
+        // request) or one denial gives false and onDenied.
+        boolean flag = grantResults == null || grantResults.length > 0;
+        if(grantResults == null){
             return true;
         }
 

@@ -71,7 +71,6 @@ public abstract class BaseSportCountFragment extends BaseShowFragment {
         for (int i = 0; i < days && timeType == 3; i++) {
             labels[i] = "" + (i + 1);
         }
-        // Month obtains always cover 31 days; days past the month's end are left out.
         for (CountSportDetail detail : obtain.getDetails()) {
             if (detail.getUnitFormat() <= days) {
                 values[detail.getUnitFormat() - 1][0] = getDetailValue(detail);

@@ -162,13 +162,21 @@ public class DataChartActivityTest {
         }
         Calendar month = Calendar.getInstance();
         month.setTime(DateDrawTool.getPeriodStart(new Date(), 3));
-        month.add(Calendar.MONTH, -2);
+        int back = 2;
+        month.add(Calendar.MONTH, -back);
+        while (month.getActualMaximum(Calendar.DAY_OF_MONTH) == 31) {
+            month.add(Calendar.MONTH, -1);
+            back++;
+        }
         saveSport(new Date(month.getTimeInMillis() + 14 * DAY + 10 * HOUR), 700);
+        // The next month's first day stays out of this month.
+        saveSport(new Date(month.getTimeInMillis() + month.getActualMaximum(Calendar.DAY_OF_MONTH) * DAY + 10 * HOUR), 50);
         open(0);
         View page = page(0);
         chooseTimeType(R.id.datamenu_month);
-        click(page, R.id.iv_chart_pre);
-        click(page, R.id.iv_chart_pre);
+        for (int i = 0; i < back; i++) {
+            click(page, R.id.iv_chart_pre);
+        }
         assertEquals(month.getActualMaximum(Calendar.DAY_OF_MONTH), bars(page, 0).length);
         assertEquals(700f, bars(page, 0)[14], 0);
         assertEquals("700", value(page));
