@@ -45,8 +45,7 @@ public class DeviceTimeFormatAdapter extends MyBaseAdapter<DeviceTimeFormatBean>
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(mContext.getResources().
-                            getLayout(R.layout.list_item_device_time_format), parent, false
+            convertView = inflater.inflate(R.layout.list_item_device_time_format, parent, false
             );
         }
         ImageView iv_time_format = HolderViewUtil.get(convertView, R.id.iv_time_format);

@@ -275,7 +275,8 @@ public class HomeGoalAdapter extends BaseAdapter {
                 }
                 break;
             case 4:
-                if (progress >= max*1000) {
+                // Metres against the target in metres, miles or kilometres as setProgerss.
+                if (progress >= (AppConfig.getLocalUnit() == 0 ? (int) (max * 1.609344 * 1000.0) : max * 1000)) {
                     isall = true;
                 }
                 if (isall) {

@@ -61,7 +61,7 @@ public class MenuAdapter extends BaseAdapter {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inflater.inflate(context.getResources().getLayout(R.layout.layout_main_menu),
+			convertView = inflater.inflate(R.layout.layout_main_menu,
 					parent, false);
 		}
 

@@ -165,7 +165,7 @@ public class RemindNotesAdapter extends BaseAdapter {
             // remind_week must be at least 7 characters after trimming. Index 6 is Monday and
             // index 0 is Sunday, and anything past index 6 is ignored. For example, "0011111"
             // gives Monday to Friday and "1111111" gives the every-day text. If the value is null
-            // or too short, the week text is left as the recycled row had it.
+            // or too short, the week text is cleared.
             if (mData.remind_week != null && mData.remind_week.trim().length() >= 7) {
                 if (mData.remind_week.trim().equals("1111111")) {
                     strWeek.append(context.getString(R.string.every_day));
@@ -194,9 +194,8 @@ public class RemindNotesAdapter extends BaseAdapter {
                         strWeek.append(" " + context.getString(R.string.sunday));
                     }
                 }
-
-                holder.textview_remind_week.setText(strWeek.toString().trim());
             }
+            holder.textview_remind_week.setText(strWeek.toString().trim());
 
             // Toggle按钮状态
             if (mData.remind_set_ok == 1) {

@@ -6,6 +6,7 @@ import cn.selnorex.netlib.bean.base.BaseObtainBean;
 import cn.selnorex.netlib.bean.base.BasePostBean;
 import cn.selnorex.netlib.bean.phoneMode.UploadPhoneMode;
 import cn.selnorex.netlib.config.PhoneModeConfig;
+import cn.selnorex.netlib.constant.HttpCode;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
 import cn.selnorex.netlib.retrofit_okhttp.interfaces.HttpResponseListener;
 
@@ -30,9 +31,11 @@ public class PhoneReportHelper {
         RequestManager.getInstance().uploadPhuoneMode(uploadPhoneMode, new HttpResponseListener() {
             @Override
             public void onResponseSuccess(int httpCode, BaseObtainBean baseObtain) {
-                // The reported flag is set only here. Failed uploads leave it false, so the next
-                // call tries again.
-                PhoneModeConfig.setReported(true);
+                // The reported flag is set only here, on a success code. Failed uploads leave it
+                // false, so the next call tries again.
+                if (HttpCode.isSuccess(httpCode)) {
+                    PhoneModeConfig.setReported(true);
+                }
             }
 
             // Errors are ignored on purpose. The unchanged flag is what makes a later call retry.

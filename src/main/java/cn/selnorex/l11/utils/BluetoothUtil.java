@@ -32,13 +32,14 @@ public class BluetoothUtil extends BaseCommand {
 
     /**
      * buildCommand reads these fields, so each constructor copies its arguments here as well as
-     * passing them up.
+     * passing them up. Without content the frame carries none, with a length of 0.
      */
     public BluetoothUtil(CommandResultCallback iResultCallback, byte commandcode, byte actionCode) {
     super(iResultCallback, commandcode, actionCode);
     resultCallback=iResultCallback;
     commandCode=commandcode;
     action=actionCode;
+    content=new byte[0];
   }
 
     public BluetoothUtil(CommandResultCallback iCallback, byte commandcode, byte actioncode, byte[] contLen, byte[] cntent) {

@@ -56,6 +56,8 @@ public class HeartRateSettingActivity extends BaseActivity {
     }
 
     private int pr_time_item;
+    // The interval last shown from the device, 0 when off; a change not made is undone to it.
+    private int deviceValue;
 
     private void init() {
 
@@ -142,8 +144,8 @@ public class HeartRateSettingActivity extends BaseActivity {
                             break;
                         case R.id.WheelDone:
                             // A command is sent only when the choice differs from the shown value.
-                            // The text changes before the device answers; a failed set restores it
-                            // through pr_time_item.
+                            // The text changes before the device answers; a failed or cancelled set
+                            // restores it through deviceValue.
                             if (!timeItems[mCurrentItem].equals(tvFrequencyValue.getText().toString())) {
                                 tvFrequencyValue.setText(timeItems[mCurrentItem]);
 
@@ -195,9 +197,9 @@ public class HeartRateSettingActivity extends BaseActivity {
                 public void onFail(BaseCommand baseCommand) {
                     Log.d(TAG, "onFail");
                     showToast(getString(R.string.auto_track_query_fail));
-                    // Falls back to the last interval matched in timeItems. Before any match,
-                    // pr_time_item is 0, so the first entry is shown and stored.
-                    setTvValue(Integer.parseInt(timeItems[pr_time_item]));
+                    // Falls back to the last state the device gave. Before any, that is off,
+                    // with the stored interval still shown.
+                    setTvValue(deviceValue);
                 }
             });
             AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(autoTrackHeartRate);
@@ -224,7 +226,7 @@ public class HeartRateSettingActivity extends BaseActivity {
             public void onFail(BaseCommand baseCommand) {
                 Log.d(TAG, "onFail");
                 showToast(getString(R.string.auto_track_set_fail));
-                setTvValue(Integer.parseInt(timeItems[pr_time_item]));
+                setTvValue(deviceValue);
             }
         }, time);
         AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(autoTrackHeartRate);
@@ -242,6 +244,7 @@ public class HeartRateSettingActivity extends BaseActivity {
             @Override
             public void run() {
                 dismissLoadingDialog();
+                deviceValue = value;
                 if (value == 0) {
                     cbAutoTrack.setChecked(false);
                 } else {
@@ -275,7 +278,7 @@ public class HeartRateSettingActivity extends BaseActivity {
 
     /**
      * Bluetooth is checked again on confirm, because it may have dropped while the dialog was
-     * open.
+     * open. When nothing is sent, the box and interval go back to the device's.
      */
     private void showSetDialog(final int time) {
         showDialogTip(getString(R.string.sync_to_device), new View.OnClickListener() {
@@ -285,9 +288,17 @@ public class HeartRateSettingActivity extends BaseActivity {
                 if (AppUtil.checkBluetooth(HeartRateSettingActivity.this)) {
                     showBigLoadingProgress(getString(R.string.setting));
                     setAutoHeartRate(time);
+                } else {
+                    setTvValue(deviceValue);
                 }
             }
-        }, null);
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dimissDialog();
+                setTvValue(deviceValue);
+            }
+        });
     }
 
     private void showDialogTip(final String tip, final View.OnClickListener positiveListener, final View.OnClickListener onClickListener) {

@@ -80,8 +80,9 @@ public class HelpActivity extends BaseActivity {
     private long lastClickTime = 0;
 
     /**
-     * Clicks within 800 ms of the last one are ignored. BindStart runs first so the server is
-     * queried only when the device's user id matches the signed-in account.
+     * Clicks within 800 ms of the last one are ignored. Without a known device version there is
+     * nothing to compare, so nothing is sent. BindStart runs first so the server is queried only
+     * when the device's user id matches the signed-in account.
      */
     @OnClick(R.id.tv_check_update)
     public void onClick() {
@@ -92,6 +93,10 @@ public class HelpActivity extends BaseActivity {
         lastClickTime = System.currentTimeMillis();
         if (!NetworkUtil.isNetworkConnected(GlobalApp.getAppContext())) {
             showToast(getString(R.string.http_network_failed));
+            return;
+        }
+        if (localVersion == null) {
+            showToast(getString(R.string.device_version_get_failed));
             return;
         }
         if (AppUtil.checkBluetooth(this)) {
@@ -253,9 +258,9 @@ public class HelpActivity extends BaseActivity {
 
                 Intent intent = new Intent(HelpActivity.this, DfuActivity.class);
 
-                // Requires a bound device record for the current user; its name gives the OTA name
-                // passed on.
-                intent.putExtra("OTA_NAME",AppUtil.getDeviceOTA_Name(userBindDevice.getDeviceName()));
+                // The bound device's name gives the OTA name passed on; with no bound device record
+                // the name is unknown and getDeviceOTA_Name gives its default.
+                intent.putExtra("OTA_NAME",AppUtil.getDeviceOTA_Name(userBindDevice == null ? null : userBindDevice.getDeviceName()));
 
                 intent.putExtra("url", fileUrl);
                 intent.putExtra("version", nowVersion);
@@ -290,6 +295,12 @@ public class HelpActivity extends BaseActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        dimissDialog();
+        super.onDestroy();
     }
 
     private void dimissDialog() {

@@ -80,7 +80,11 @@ public class InactivityAlertActivity extends BaseActivity {
         @Override
         public void onFail(BaseCommand command) {
             Log.i(TAG, "查询失败");
-
+            dismissLoadingDialog();
+            // A failed query leaves the stored values that initData showed. A failed set says so.
+            if (command.getAction() == CommandConstant.ACTION_SET) {
+                showToast(getString(R.string.set_failed));
+            }
         }
     };
 
@@ -90,6 +94,8 @@ public class InactivityAlertActivity extends BaseActivity {
      */
     private int[] interval_value = {15, 30, 45, 60, 75, 90, 105, 120, 135, 150, 165, 180, 195, 210, 225, 240};
     private int index1 = 0;
+    // Where the interval wheel stands; it becomes index1 only on Done.
+    private int wheelIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -446,9 +452,8 @@ public class InactivityAlertActivity extends BaseActivity {
                 public void onScrollingFinished(WheelView wheel) {
 
                     int index = wheel.getCurrentItem();
-                    // index1 changes as soon as the wheel stops scrolling, before Done or Cancel
-                    // is pressed.
-                    index1 = index;
+                    // Only the wheel's position is kept here; Cancel leaves index1 as it was.
+                    wheelIndex = index;
                 }
             }, null, new View.OnClickListener() {
 
@@ -460,6 +465,7 @@ public class InactivityAlertActivity extends BaseActivity {
                             break;
                         case R.id.WheelDone:
                             intervalwheel.dismiss();
+                            index1 = wheelIndex;
                             tv_time_interval.setText("" + InactivityHelper.getInstance().getArrgender()[index1]);
                             break;
                     }
@@ -470,6 +476,7 @@ public class InactivityAlertActivity extends BaseActivity {
         // The popup is built only once, so the index passed to its constructor counts on the first
         // open only. This call puts the wheel back at the label's current position on every open.
         intervalwheel.setWheelCurrentItem(index);
+        wheelIndex = index;
         intervalwheel.showAtLocation(ll_inactivity, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

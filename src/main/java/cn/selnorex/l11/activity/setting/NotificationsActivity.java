@@ -154,10 +154,11 @@ public class NotificationsActivity extends BaseActivity {
                 case R.id.cb_email:
                     curSynType = 8;
                     // Turning social, email or event on needs the listener permission. Without it
-                    // the settings screen opens and no command is sent, while turning one off
-                    // always goes through.
+                    // the box is unchecked again, the settings screen opens and no command is
+                    // sent, while turning one off always goes through.
                     if (!isAllow) {//没有通知权限
                         if (isChecked) {
+                            ((CheckBox) view).setChecked(false);
                             openPermissionActivity();
                         } else {
                             isAllow = true;
@@ -168,6 +169,7 @@ public class NotificationsActivity extends BaseActivity {
                     curSynType = 7;
                     if (!isAllow) {
                         if (isChecked) {
+                            ((CheckBox) view).setChecked(false);
                             openPermissionActivity();
                         } else {
                             isAllow = true;
@@ -178,6 +180,7 @@ public class NotificationsActivity extends BaseActivity {
                     curSynType = 9;
                     if (!isAllow) {
                         if (isChecked) {
+                            ((CheckBox) view).setChecked(false);
                             openPermissionActivity();
                         } else {
                             isAllow = true;
@@ -209,7 +212,8 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds every box from PushConfig on the UI thread, because command callbacks call it.
+     * Rebuilds every box from PushConfig on the UI thread, because command callbacks call it. The
+     * anti-lost box, which PushConfig does not keep, comes from GlobalVarManager.
      */
     private void resetBtnState() {
         runOnUiThread(new Runnable() {
@@ -221,7 +225,7 @@ public class NotificationsActivity extends BaseActivity {
                 cbEmail.setChecked(PushConfig.getEnableMail());
                 cbSocial.setChecked(PushConfig.getEnableMm());
                 cbEvent.setChecked(PushConfig.getEnableSchedule());
-                cbAntiLost.setChecked(PushConfig.getEnableMail());
+                cbAntiLost.setChecked(GlobalVarManager.getInstance().isAntiLostSwitch());
             }
         });
     }
@@ -339,8 +343,11 @@ public class NotificationsActivity extends BaseActivity {
      * 日历提醒开关    :9
      */
     private void saveSwitchState(int curSynType) {
-        // Type 0 (anti-lost) and any other value store nothing.
+        // Type 0 (anti-lost) goes to GlobalVarManager; any other value stores nothing.
         switch (curSynType) {
+            case 0://防丢提醒开关
+                GlobalVarManager.getInstance().setAntiLostSwitch(cbAntiLost.isChecked());
+                break;
             case 4://来电提醒开关
                 PushConfig.setIncomingCall(cbCall.isChecked());
                 break;

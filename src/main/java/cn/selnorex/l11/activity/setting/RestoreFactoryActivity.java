@@ -187,6 +187,8 @@ public class RestoreFactoryActivity extends BaseActivity {
       @Override
       public void onResponseError(int statusCode, BasePostBean postBean, Throwable e) {
         HTagUtils.e("网络解绑失败！");
+        dismissLoadingDialog();
+        showToast(HttpCode.getInstance(GlobalApp.getAppContext()).getCodeString(statusCode));
       }
     });
   }

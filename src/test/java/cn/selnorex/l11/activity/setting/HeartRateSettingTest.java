@@ -13,6 +13,7 @@ import cn.selnorex.l11.config.DeviceSyncConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10 job 8: the band's heart-rate interval is read, changed and switched off after a confirm. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,10 @@ public class HeartRateSettingTest extends SettingsTestBase {
         assertTrue(await(() -> band.state.heartRateInterval == 45 && DeviceSyncConfig.getAutoHeartRateTime() == 45));
         assertTrue(toastShown(screen, R.string.auto_track_set_ok));
 
+        click(screen, R.id.cb_auto_track);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();
+        idle();
+        assertTrue(tracking(screen));
         click(screen, R.id.cb_auto_track);
         confirm();
         assertTrue(await(() -> band.state.heartRateInterval == 0));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 
 import cn.selnorex.l11.R;
+import cn.selnorex.l11.model.database.UserBindDevice;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.ota.activity.DfuActivity;
@@ -47,6 +48,20 @@ public class HelpActivityTest extends SettingsTestBase {
         band.accept(CommandConstant.COMMANDCODE_DEVICE_VERSION);
         confirm();
         assertTrue(await(() -> "1.05".equals(text(screen, R.id.tv_firwareversion))));
+    }
+
+    @Test
+    public void anUnknownBandVersionIsNotComparedWithTheServers() {
+        UserBindDevice bind = UserBindDevice.getBindDevice(USER_ID);
+        bind.setDeviceVersion(null);
+        UserBindDevice.updateOrAddByUserId(bind);
+        connectBand();
+        band.state.uid = USER_ID;
+        band.refuse(CommandConstant.COMMANDCODE_DEVICE_VERSION);
+        HelpActivity screen = open(HelpActivity.class);
+        assertTrue(dialogShown(screen.getString(R.string.device_version_get_failed)));
+        click(screen, R.id.tv_check_update);
+        assertTrue(toastShown(screen, R.string.device_version_get_failed));
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.selnorex.l11.activity.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import cn.selnorex.l11.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -60,6 +62,10 @@ public class InactivityAlertTest extends SettingsTestBase {
         // switch + Sun..Mon = 1 1000101
         save(new byte[]{(byte) 0xC5, 30, 10, 0, 17, 45, 0, 0});
 
+        // a cancelled pick is not sent
+        click(screen, R.id.rl_interval);
+        pickInPopup(R.id.wheelSelect, 5);
+        clickInPopup(R.id.WheelCancle);
         click(screen, R.id.tb_open);
         click(screen, R.id.tv_edit);
         save(new byte[]{0x45, 30, 10, 0, 17, 45, 0, 0});
@@ -75,5 +81,12 @@ public class InactivityAlertTest extends SettingsTestBase {
         click(screen, R.id.tv_edit);
         assertTrue(toastShown(screen, R.string.set_sedentary_cycleTime_tip));
         assertArrayEquals(new byte[]{0x45, 30, 10, 0, 17, 45, 0, 0}, band.state.inactivity);
+
+        click(screen, R.id.togglebutton_time1);
+        click(screen, R.id.tv_edit);
+        band.refuse((byte) 94);
+        confirm();
+        assertTrue(toastShown(screen, R.string.set_failed));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
