@@ -825,7 +825,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             tvEdit.setVisibility(View.VISIBLE);
             llAccountInfo.setVisibility(View.VISIBLE);
             llModifyPassword.setVisibility(View.GONE);
-            setTitle(getString(R.string.title_account));
+            tvMainBarTitle.setText(getString(R.string.title_account));
         } else {
             super.onBackPressed();
             finish();
@@ -901,10 +901,10 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                         ToastUtil.showToast(this, getString(R.string.http_network_failed));
                         return;
                     }
-                    // The previous camera bitmap is recycled before a new one replaces it.
-                    if (picBitmap != null) {
-                        picBitmap.recycle();
-                    }
+                    // The previous camera bitmap, which the avatar still shows, is recycled only once
+                    // a new one has been decoded to replace it.
+                    Bitmap oldBitmap = picBitmap;
+                    picBitmap = null;
                     int degree = 0;
                     try {
                         // The photo is decoded at about 70sp square and then rotated by its stored
@@ -916,6 +916,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     if (picBitmap != null) {
+                        if (oldBitmap != null) {
+                            oldBitmap.recycle();
+                        }
                         if (degree != 0) {
                             //旋转照片角度，防止头像横着显示
                             picBitmap = Base64Utils.rotateBitmapByDegree(picBitmap, degree);
@@ -972,7 +975,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 // upBitmap in finally does not affect the upload.
                 String strImageBase64 = bitmapToString(upBitmap);
                 int userInfoId = AccountConfig.getUserInfoId();
-                // A user info id of -1 means no upload is sent.
+                // A user info id of -1 means no upload is sent and the loading dialog is closed.
                 if (userInfoId != -1) {
                     UpLoadIcon upLoadIcon = new UpLoadIcon(userInfoId);
                     upLoadIcon.setImage(strImageBase64);
@@ -988,7 +991,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                                 showStatusDialog(statusCode);
                                 return;
                             }
-
+                            showStatusDialog(statusCode);
                         }
 
                         @Override
@@ -998,6 +1001,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
 
+                } else {
+                    dismissLoadingDialog();
                 }
             } catch (Exception e) {
             } finally {

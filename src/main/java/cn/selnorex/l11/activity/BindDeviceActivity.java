@@ -514,5 +514,6 @@ public class BindDeviceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dimissDialog();
     }
 }

@@ -319,6 +319,8 @@ public class GoalActivity extends BaseActivity {
           BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
           if (mBluetoothAdapter == null) {
             GoalActivity.this.showToast(GoalActivity.this.getString(R.string.error_bluetooth_not_supported));
+          } else if (!mBluetoothAdapter.isEnabled()) {
+            GoalActivity.this.showToast(GoalActivity.this.getString(R.string.turn_on_bluetooth_tips));
           } else {
             procSetGoals(type, goalValue);
           }

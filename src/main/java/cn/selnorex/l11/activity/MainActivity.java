@@ -547,11 +547,12 @@ public class MainActivity  extends BaseActivity {
                 // upper-cased, then hours and minutes in 24-hour form.
                 LASTUPDATETIME = dateFormat_week.format(calendar.getTime()).toUpperCase() + " " + dateFormat_time.format(System.currentTimeMillis());
                 Log.d(TAG, "收到同步消息,同步结束");
-                // Assumes a bind record exists for the current user, since its address is read
-                // directly.
+                // The bind record's address is kept only while the current user still has one.
                 final UserBindDevice userBindDevice = UserBindDevice.getBindDevice(AccountConfig.getUserId());
-                Log.i("解绑删除数据",userBindDevice.getDeviceAddress());
-                BindDeviceActivity.deviceAddress = userBindDevice.getDeviceAddress();
+                if (userBindDevice != null) {
+                    Log.i("解绑删除数据",userBindDevice.getDeviceAddress());
+                    BindDeviceActivity.deviceAddress = userBindDevice.getDeviceAddress();
+                }
                 doSyncEnd(true);
                 break;
             case 1006:
@@ -1035,6 +1036,7 @@ public class MainActivity  extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(BluetoothStateReceiver);
+        AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).removeBluetoothManagerDeviceConnectListeners(deviceConnectListener);
         if (mHandler != null) {
             // Drops pending scroll and sync-broadcast posts; mHandler is null afterwards.
             mHandler.removeCallbacksAndMessages(null);

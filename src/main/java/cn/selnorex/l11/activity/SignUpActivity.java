@@ -235,7 +235,7 @@ public class SignUpActivity extends BaseActivity {
 			showBigLoadingProgress(null);
 			if (selectEmail) {
 				String email = etRegEmail.getText().toString();
-				String password = etRegEmailPassword.getText().toString();
+				String password = etRegEmailPassword.getText().toString().trim();
 				if (isZh()) {
 					register = new Register(email, 200, 111, password);
 				} else {
@@ -246,7 +246,7 @@ public class SignUpActivity extends BaseActivity {
 				register.setExtendParams(extendParams);
 			} else {
 				String phone = etRegPhone.getText().toString();
-				String password = etRegPhonePassword.getText().toString();
+				String password = etRegPhonePassword.getText().toString().trim();
 				int verifyCode = Integer.parseInt(etRegVerify.getText().toString());
 				if (isZh()) {
 					register = new Register(phone, 200, 111, password, verifyCode);

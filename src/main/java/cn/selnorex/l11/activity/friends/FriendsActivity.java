@@ -117,8 +117,11 @@ public class FriendsActivity extends BaseActivity {
             LeaderBoardLoader.getInstance().queryLeaderBoard(AccountConfig.getAccountDDID(), new LeaderBoardLoader.LeaderBoardLoaderListener() {
                 @Override
                 public void onResult(List<LeaderBoard> resultList) {
-                    // resultList is not read here. convert2AdapterData takes the data back from
-                    // the loader via getLeaderBoardList.
+                    // A screen already left shows nothing. resultList is not read here;
+                    // convert2AdapterData takes the data back from the loader via getLeaderBoardList.
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     initFriendList();
                 }
 
@@ -188,6 +191,14 @@ public class FriendsActivity extends BaseActivity {
         super.onResume();
         // Every resume triggers a network refresh, not just the first creation.
         refreshData(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops a pending pull-to-refresh load; mHandler is null afterwards.
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler = null;
     }
 
     private void showDialogTip(String tip, View.OnClickListener onClickListener){

@@ -302,7 +302,8 @@ public class ProfileActivity extends BaseActivity
 
     /**
      * Two-step icon change: upload the image, then bind the returned URL to the account in
-     * updateIconUrl. The loading dialog stays up until one of those responses arrives.
+     * updateIconUrl. The loading dialog stays up until one of those responses arrives, or until
+     * the upload turns out not to be sent.
      */
     private void uploadIconImage(Bitmap bitmap) {
 
@@ -314,8 +315,11 @@ public class ProfileActivity extends BaseActivity
             String strImageBase64 = bitmapToString(upBitmap);
 
             int userInfoId = AccountConfig.getUserInfoId();
-            // Without a user info id no upload is sent.
-            if(userInfoId == -1) return;
+            // Without a user info id no upload is sent and the loading dialog is closed.
+            if(userInfoId == -1) {
+                dismissLoadingDialog();
+                return;
+            }
             UpLoadIcon upLoadIcon = new UpLoadIcon(userInfoId);
             upLoadIcon.setImage(strImageBase64);
             // "jpg" matches the JPEG compression done in bitmapToString.
@@ -337,7 +341,8 @@ public class ProfileActivity extends BaseActivity
                 }
             });
         }catch (Exception e){
-
+            dismissLoadingDialog();
+            showDialogTip(getString(R.string.failed));
         }
     }
 

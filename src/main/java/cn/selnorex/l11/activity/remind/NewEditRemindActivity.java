@@ -77,6 +77,7 @@ public class NewEditRemindActivity extends BaseActivity {
     private int mCurrentHourItem = 0;
     private int mCurrentMinItem = 0;
     private Dialog dialog;
+    private boolean viewFilled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,8 +145,12 @@ public class NewEditRemindActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so the screen is refilled from the intent each time it comes
-        // back to the front.
+        // Filled from the intent on the first resume only, so the user's edits stay when the
+        // screen comes back to the front.
+        if (viewFilled) {
+            return;
+        }
+        viewFilled = true;
         editRemindData = (RemindData) this.getIntent().getSerializableExtra("editRemindData");
         if (editRemindData != null) {
             showRemindDataView(editRemindData);

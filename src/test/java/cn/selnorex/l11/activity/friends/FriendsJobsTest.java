@@ -52,6 +52,7 @@ import android.graphics.Bitmap;
 
 import cn.selnorex.l11.R;
 import cn.selnorex.l11.config.AccountConfig;
+import cn.selnorex.l11.loader.LeaderBoardLoader;
 import cn.selnorex.netlib.Reply;
 import cn.selnorex.netlib.bean.account.Register;
 import cn.selnorex.netlib.bean.account.RegisterObtain;
@@ -197,6 +198,16 @@ public class FriendsJobsTest {
         idleUntil(() -> rows(lv).get(0).equals("1 ann 7000") && !swipe.isRefreshing());
         assertEquals("2 bob 5000", rows(lv).get(1));
 
+        // Leaving for the search while a pulled reload of an empty board is on its way shows no new tip.
+        logIn("cat");
+        FriendsActivity left = Robolectric.setupActivity(FriendsActivity.class);
+        idleUntil(() -> LeaderBoardLoader.getInstance().getLeaderBoardList().isEmpty());
+        int tips = ShadowDialog.getShownDialogs().size();
+        pullDown(left.findViewById(R.id.swipeRefreshLayout));
+        click(left.findViewById(R.id.iv_sync));
+        StandInBand.idleUntil(() -> false, 2000);
+        assertEquals(tips, ShadowDialog.getShownDialogs().size());
+
         // Without friends the board is empty and the tip leads to finding friends.
         logIn("cat");
         FriendsActivity lonely = Robolectric.setupActivity(FriendsActivity.class);
@@ -300,6 +311,12 @@ public class FriendsJobsTest {
         }
         assertEquals(iconUrl, ann);
         assertFalse(me.isFinishing());
+        // Without a stored user info id nothing is sent and the spinner goes away.
+        AccountConfig.setUserInfoBean(null);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        logIn("ann");
 
         // Bob's row: average and best of his two days; the icon ends the friendship.
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);

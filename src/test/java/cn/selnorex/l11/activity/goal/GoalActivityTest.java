@@ -3,9 +3,11 @@ package cn.selnorex.l11.activity.goal;
 import static cn.selnorex.l11.activity.goal.BoundBand.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.widget.TextView;
 
 import cn.selnorex.l11.R;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -118,5 +121,13 @@ public class GoalActivityTest {
         LocalUserGoal stored = GoalConfig.getLocalUserGoal();
         assertEquals(7, stored.getGoals_sleep());
         assertEquals(12000, stored.getGoals_step());
+
+        // Bluetooth switched off before the sync is confirmed: the screen says so and no spinner stays up.
+        click(activity.findViewById(R.id.rl_step));
+        click(BoundBand.popup().getContentView().findViewById(R.id.WheelDone));
+        BluetoothAdapter.getDefaultAdapter().disable();
+        BoundBand.confirm();
+        assertEquals(activity.getString(R.string.turn_on_bluetooth_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +39,7 @@ import cn.selnorex.l11.config.AccountConfig;
 import cn.selnorex.l11.utils.UnitHelper;
 import cn.selnorex.netlib.Reply;
 import cn.selnorex.netlib.bean.account.Login;
+import cn.selnorex.netlib.bean.account.UserInfoBean;
 import cn.selnorex.netlib.config.NetConfig;
 import cn.selnorex.netlib.constant.HttpCode;
 import cn.selnorex.netlib.retrofit_okhttp.RequestManager;
@@ -189,6 +191,13 @@ public class AccountInfoActivityTest extends HomeTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
+        // An upload the server refuses: its reason shows and the spinner goes away.
+        UserInfoBean user = AccountConfig.getUserInfoBean();
+        AccountConfig.setUserInfoBean(new Gson().fromJson("{\"userInfoId\":999}", UserInfoBean.class));
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        String refused = HttpCode.getInstance(info).getCodeString(HttpCode.UNKNOWN_ID);
+        assertTrue(until(() -> refused.equals(toast()) && !ShadowDialog.getLatestDialog().isShowing()));
+        AccountConfig.setUserInfoBean(user);
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(until(() -> AccountConfig.getUserInfoBean().getIconUrl() != null));
         assertEquals(serverAccount("pic@mail.test").get("iconUrl").getAsString(), AccountConfig.getUserInfoBean().getIconUrl());

@@ -265,5 +265,8 @@ public class MainActivityTest extends HomeTestBase {
         click(main.findViewById(R.id.iv_sync));
         assertEquals(main.getString(R.string.no_bind_device), toast());
         assertNull(startedService());
+        // A sync that ends with the bind record gone still ends well.
+        EventBus.getDefault().post(new GlobalEvent(1, 1003, null, null));
+        assertTrue(until(() -> main.getString(R.string.sync_data_ok).equals(toast())));
     }
 }

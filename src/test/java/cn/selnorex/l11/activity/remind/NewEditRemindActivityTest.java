@@ -108,6 +108,8 @@ public class NewEditRemindActivityTest {
         assertEquals("22:00", ((TextView) edit.findViewById(R.id.tv_time)).getText().toString());
         click(edit.findViewById(R.id.radiobutton5));
         pickTime(edit, 7, 15);
+        // Leaving the screen and coming back keeps the edits.
+        controllers.get(1).pause().resume();
         save(edit);
         assertTrue(StandInBand.idleUntil(edit::isFinishing, 10000));
         assertArrayEquals(new byte[]{4, 7, 15, 0x7F, 1}, band.state.reminders.get(1));
