@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnorex.bluetooth.app.BluetoothApplicationContext;
+import com.selnorex.bluetooth.bean.BluetoothScanDevice;
 import com.selnorex.bluetooth.bean.SportsData;
 import com.selnorex.bluetooth.bean.DeviceTimeFormat;
 import com.selnorex.bluetooth.config.BluetoothConfig;
 import com.selnorex.bluetooth.interfaces.BluetoothManagerDeviceConnectListener;
+import com.selnorex.bluetooth.interfaces.BluetoothManagerScanListener;
 import com.selnorex.bluetooth.manage.AppsBluetoothManager;
+import com.selnorex.bluetooth.manage.BluetoothService;
 import com.selnorex.bluetooth.manage.GlobalDataManager;
 import com.selnorex.bluetooth.manage.GlobalVarManager;
 import com.selnorex.bluetooth.protocol.command.base.BaseCommand;
@@ -34,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -165,5 +173,37 @@ public class AppsBluetoothManagerTest {
             assertEquals(record[1], datas.get(i).sport_steps);
             assertEquals(record[3], datas.get(i).sport_distance);
         }
+    }
+
+    @Test
+    public void rebindBeforeTheServiceConnectsKeepsOneReceiver() {
+        Application app = RuntimeEnvironment.getApplication();
+        manager.onDestroy();
+        manager = AppsBluetoothManager.getInstance(app);
+        // Bound, but the service has not connected yet.
+        manager.redoRegiresterService();
+        manager.addBluetoothManagerScanListeners(new BluetoothManagerScanListener() {
+            @Override
+            public void onDeviceFound(BluetoothScanDevice device) {
+            }
+
+            @Override
+            public void onDeviceScanEnd() {
+                events.add("scan end");
+            }
+        });
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(BluetoothService.ACTION_FIND_END_DEVICE));
+        assertEquals(Arrays.asList("scan end"), events);
+    }
+
+    @Test
+    public void reconnectToBondedBandClosesTheOldGatt() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(band.getDevice()));
+        assertTrue(manager.connectDevice(MAC));
+        List<BluetoothGatt> gatts = shadowOf(band.getDevice()).getBluetoothGatts();
+        for (BluetoothGatt gatt : gatts.subList(0, gatts.size() - 1)) {
+            assertTrue(shadowOf(gatt).isClosed());
+        }
+        await("ready " + MAC);
     }
 }

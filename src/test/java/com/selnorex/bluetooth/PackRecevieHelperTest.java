@@ -45,4 +45,26 @@ public class PackRecevieHelperTest {
         assertEquals(PackageConstant.RECEVIE_END, one.getStep());
         assertArrayEquals(frame, one.getResp());
     }
+
+    @Test
+    public void keepsMiddlePiecesThatLookLikeFlags() {
+        // A 30-byte frame cut in four: the second piece starts with 6F, the third ends in 8F.
+        byte[] whole = new byte[30];
+        whole[0] = 0x6F;
+        whole[1] = 0x22;
+        whole[2] = (byte) 0x80;
+        whole[3] = 24;
+        whole[10] = 0x6F;
+        whole[24] = (byte) 0x8F;
+        whole[29] = (byte) 0x8F;
+        int[] cuts = {0, 10, 20, 25, 30};
+
+        PackRecevieHelper helper = new PackRecevieHelper();
+        BaseResp resp = null;
+        for (int i = 0; i + 1 < cuts.length; i++) {
+            resp = helper.handlePack(Arrays.copyOfRange(whole, cuts[i], cuts[i + 1]));
+        }
+        assertEquals(PackageConstant.RECEVIE_END, resp.getStep());
+        assertArrayEquals(whole, resp.getResp());
+    }
 }

@@ -60,7 +60,7 @@ public class AppsBluetoothManager {
     /**
      * AppsBluetoothManager 单例模式
      */
-    private static AppsBluetoothManager bluetoothManager;
+    private static volatile AppsBluetoothManager bluetoothManager;
     /**
      * 蓝牙管理服务对象
      */
@@ -800,7 +800,8 @@ public class AppsBluetoothManager {
                         BluetoothLogger.d(TAG, tag + ",sending command=" + BaseUtil.bytesToHexString(nowSendCommand.buildCommand()));
                         CommandSendHelper.getInstance().sendCommand(nowCommand);
                     } catch (Exception e) {
-                        commandCallBack(nowCommand, 1);
+                        // Removes the failed head too, so its response timer cannot fail it again.
+                        commandCallBack(1, null);
                     }
                 } else {
                     commandCallBack(nowCommand, 1);
@@ -960,8 +961,9 @@ public class AppsBluetoothManager {
             mService.disconnect();
             mService.close();
         }
-        // The receiver is unregistered and the service unbound only while mService is set.
-        if (mIsBindService && mService != null) {
+        // The receiver is unregistered and the service unbound whenever a binding was made, even
+        // before the service has connected.
+        if (mIsBindService) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mGattReceiver);
             mContext.unbindService(mServiceConnection);
         }
@@ -1100,7 +1102,7 @@ public class AppsBluetoothManager {
      */
     public boolean isDeviceConnected() {
         boolean isConnect = false;
-        if (mService != null || BluetoothApplicationContext.getInstance().getAppContext() == null) {
+        if (mService != null && BluetoothApplicationContext.getInstance().getAppContext() != null) {
             boolean isRunning = CommonUtil.isServiceRunning(BluetoothApplicationContext.getInstance().getAppContext(), BluetoothService.class.getName());
             if (isRunning) {
                 isConnect = mService.isDeviceConnected();

@@ -167,6 +167,7 @@ public class BluetoothService extends Service implements BlueToothManageInterfac
             Log.i(TAG, "Connected to GATT server. ");
             mConnectionState = STATE_CONNECTED;
             mConnectTimes = 0;
+            mServiceDisTimes = 0;
             broadcastUpdate(ACTION_GATT_CONNECTED);
             CommandSendHelper.getInstance().init(gatt);
             try {
@@ -270,8 +271,8 @@ public class BluetoothService extends Service implements BlueToothManageInterfac
             }
         } else {
             Log.e("H_TAG", " GATT 获取的状态失败 ");
-            // At most two extra discovery attempts. mServiceDisTimes is not reset anywhere in this
-            // class, so every connection made by this service instance shares the two retries.
+            // At most two extra discovery attempts for each connection; mServiceDisTimes is reset
+            // when a connection is made.
             if (mServiceDisTimes < 2 && mBluetoothGatt != null) {
                 mServiceDisTimes++;
                 mBluetoothGatt.discoverServices();
@@ -343,10 +344,10 @@ public class BluetoothService extends Service implements BlueToothManageInterfac
     private void sendHeartRateOxygenBroadcastUpdate(String action, BluetoothGattCharacteristic characteristic) {
         Log.e(TAG, "-->>uuid  " + characteristic.getUuid());
         if (CommandSendHelper.UUID_HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
-            // Bit 0 of the characteristic properties selects a 16-bit or 8-bit reading. The value
-            // starts at byte offset 1.
+            // Bit 0 of the value's flag byte selects a 16-bit or 8-bit reading. The value starts
+            // at byte offset 1.
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
                 Log.e(TAG, "Heart rate format UINT16.");
@@ -600,6 +601,8 @@ public class BluetoothService extends Service implements BlueToothManageInterfac
             BluetoothLogger.d(TAG, "Device not found.  Unable to connect.");
             return false;
         }
+        // A gatt left from an earlier connection is released before it is replaced.
+        closeGatt();
         // We want to directly connect to the device, so we are setting the
         // autoConnect
         // parameter to false.
@@ -821,11 +824,12 @@ public class BluetoothService extends Service implements BlueToothManageInterfac
     public void close() {
         BluetoothLogger.d(TAG, "mBluetoothGatt closed");
         if (getHandler() != null) {
+            scanLeDevice(false); // 停止正在进行的扫描
             getHandler().removeCallbacks(stopScanThread); // 移除扫描线程
             getHandler().removeCallbacks(connectThread); // 移除重连
             postOrRemoveConnectTimeOutThread(false);
-            // Pending scan stop, reconnect and timeout callbacks are removed before the handler
-            // reference is dropped.
+            // A running scan is stopped, and pending scan stop, reconnect and timeout callbacks are
+            // removed, before the handler reference is dropped.
             mHandler = null;
         }
         // The command helper is released before the gatt. The recorded address is cleared too, so

@@ -25,7 +25,7 @@ public class CommandSendHelper {
      */
     private static final int PACKET_CONTENT_MAX_SIZE = 20;//Bluetooth 4.0ble packet content max size 数据包内容最大长度
     private static final int PACKET_MAX_NUM = Integer.MAX_VALUE;//max num of packets
-    private static CommandSendHelper commandSendHelper;
+    private static volatile CommandSendHelper commandSendHelper;
     public static final UUID UUID_CHARACTERISTIC_1 = UUID.fromString("00008001-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_CHARACTERISTIC_2 = UUID.fromString("00008002-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_CHARACTERISTIC_2_CONFIG_DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");

@@ -20,7 +20,7 @@ public class PackRecevieHelper {
      */
     private static final int TIMEOUT = 30 * 1000;//指令无响应超时 30 s
 
-    private static PackRecevieHelper packRecevieHelper;
+    private static volatile PackRecevieHelper packRecevieHelper;
     /**
      * Bytes currently held in recevieBuffer. It is also the write offset for the next chunk.
      */
@@ -109,7 +109,7 @@ public class PackRecevieHelper {
 
                 step = PackageConstant.RECEVIE_START;
                 BluetoothLogger.d(TAG, "--->handlePack(): recevie begin");
-            } else if (sendContent[0] != CommandConstant.FLAG_START && sendContent[sendContent.length - 1] != CommandConstant.FLAG_END && isBigPackage == true) {//接收中间分包
+            } else if (sendContent[sendContent.length - 1] != CommandConstant.FLAG_END && isBigPackage == true) {//接收中间分包
                 //中间分包直接拷贝内容
                 cpContent(sendContent, true);
 
@@ -118,10 +118,17 @@ public class PackRecevieHelper {
             } else if (sendContent[sendContent.length - 1] == CommandConstant.FLAG_END && isBigPackage == true) {//接收结束分包
 
                 //接收结束直接拷贝
-                cpContent(sendContent, false);
+                cpContent(sendContent, true);
 
-                step = PackageConstant.RECEVIE_END;
-                BluetoothLogger.d(TAG, "--->handlePack(): recevie end");
+                // As for a whole packet, a trailing FLAG_END ends the frame only once the declared
+                // length has arrived.
+                if (nowIndex - 6 != (recevieBuffer[3] & 0xff) + ((recevieBuffer[4] & 0xff) << 8)) {
+                    step = PackageConstant.RECEVIE_ING;
+                    BluetoothLogger.d(TAG, "--->handlePack(): continue wait");
+                } else {
+                    step = PackageConstant.RECEVIE_END;
+                    BluetoothLogger.d(TAG, "--->handlePack(): recevie end");
+                }
             }
         } else if (sendContent != null && sendContent.length > 0) {
             step = PackageConstant.RECEVIE_ERROT;

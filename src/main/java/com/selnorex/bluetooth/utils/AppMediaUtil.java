@@ -61,7 +61,7 @@ public class AppMediaUtil {
      * One shared instance keeps the alert player and its stop task in a single place for all
      * callers.
      */
-    private static AppMediaUtil appMediaUtil;
+    private static volatile AppMediaUtil appMediaUtil;
 
     private MediaPlayer mMediaPlayer;//用来播放提示音
     /**
@@ -119,8 +119,10 @@ public class AppMediaUtil {
                 mMediaPlayer.prepare();
             } catch (IOException e) {
                 // Only an IOException triggers the alarm-tone fallback; other exceptions reach the
-                // caller.
+                // caller. The player is reset first, since the failed ringtone left it unusable.
                 try {
+                    mMediaPlayer.reset();
+                    mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
                     Uri alert = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
                     mMediaPlayer.setDataSource(context, alert);
                     mMediaPlayer.prepare();
@@ -169,10 +171,16 @@ public class AppMediaUtil {
      * 点亮手机屏幕
      */
     public static void lightPhoneScreen(Context context) {
+        // A separate local player, not mMediaPlayer, so it neither interrupts nor is stopped
+        // by the foundPhone alert. It is released once played or on failure.
+        MediaPlayer mMediaPlayer = new MediaPlayer();
         try {
-            // A separate local player, not mMediaPlayer, so it neither interrupts nor is stopped
-            // by the foundPhone alert.
-            MediaPlayer mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             mMediaPlayer.setDataSource(context, alert);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
@@ -181,6 +189,7 @@ public class AppMediaUtil {
             mMediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
         }
     }
 

@@ -41,7 +41,6 @@ public class GetSleepData extends BaseIndexCommand {
         // type in byte 6. The timestamps are seconds, since the log multiplies by 1000. The byte
         // cast keeps the sign, so 0x80 and above read as negative.
         if (length == 7) {
-            needClearList = false;
             // 索引号
             int index = (int) BaseUtil.bytesToLong(contents, 0, 1);
             // 设备时间戳(uint32_t 32位无符号数)
@@ -57,12 +56,14 @@ public class GetSleepData extends BaseIndexCommand {
                     + DateUtil.dateToSec(DateUtil.timeStampToDate(localTimeStamp * 1000)) + " 类型:" + sleepType + ")");
 
             // 第一条或者总列表是空，则重新实例化缓存
-            if (GlobalDataManager.getInstance().getSleepDatas() == null || GlobalDataManager.getInstance().getSleepDatas().size() == 0 || index == 1) {
-                // Index 1 or an empty cache starts a fresh batch, dropping stale records and any
-                // pending resend indices from an earlier fetch.
+            if (GlobalDataManager.getInstance().getSleepDatas() == null || GlobalDataManager.getInstance().getSleepDatas().size() == 0 || (index == 1 && needClearList)) {
+                // An empty cache, or index 1 as this command's first record, starts a fresh batch,
+                // dropping stale records and any pending resend indices from an earlier fetch.
+                // Index 1 coming later answers a resend and joins the batch.
                 GlobalDataManager.getInstance().setSleepDatas(new LinkedList<SleepData>());
                 GlobalDataManager.getInstance().setIndexsResendCommand(null);
             }
+            needClearList = false;
 
             SleepData data = new SleepData();
             data.sleep_id = index;

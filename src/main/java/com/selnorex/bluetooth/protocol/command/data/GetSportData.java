@@ -45,7 +45,6 @@ public class GetSportData extends BaseIndexCommand
 		// negative.
 		if (length == SportsDataPackageLen)
 		{
-			needClearList = false;
 			// 索引号
 			int index = (int) BaseUtil.bytesToLong(contents, 0, 1);
 			// 设备时间戳(uint32_t 32位无符号数)
@@ -72,12 +71,14 @@ public class GetSportData extends BaseIndexCommand
 					+ "卡 距离:" + distance + "米");
 			// 第一条或者总列表是空，则重新实例化缓存
 			if (GlobalDataManager.getInstance().getSportsDatas() == null || GlobalDataManager.getInstance().getSportsDatas().size() == 0
-					|| index == 1)
+					|| (index == 1 && needClearList))
 			{
-				// Index 1 or an empty cache starts a new list. The pending resend list is not
-				// touched here.
+				// An empty cache, or index 1 as this command's first record, starts a new list;
+				// index 1 coming later answers a resend and joins the list. The pending resend list
+				// is not touched here.
 				GlobalDataManager.getInstance().setSportsDatas(new LinkedList<SportsData>());
 			}
+			needClearList = false;
 
 			SportsData data = new SportsData();
 			data.sid = index;
