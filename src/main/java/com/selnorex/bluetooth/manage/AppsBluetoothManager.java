@@ -800,7 +800,8 @@ public class AppsBluetoothManager {
                         BluetoothLogger.d(TAG, tag + ",sending command=" + BaseUtil.bytesToHexString(nowSendCommand.buildCommand()));
                         CommandSendHelper.getInstance().sendCommand(nowCommand);
                     } catch (Exception e) {
-                        // Removes the failed head too, so its response timer cannot fail it again.
+                        // Stops the response timer and removes the failed head, so it is not failed again.
+                        packRecevieHelper.finishTimer();
                         commandCallBack(1, null);
                     }
                 } else {
