@@ -987,9 +987,6 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                             if (HttpCode.isSuccess(statusCode)) {
                                 UpLoadIconObtain upLoadIconObtain = (UpLoadIconObtain) baseObtainBean;
                                 AccountConfig.updateIconUrl(upLoadIconObtain.getIconUrl());
-
-                                showStatusDialog(statusCode);
-                                return;
                             }
                             showStatusDialog(statusCode);
                         }

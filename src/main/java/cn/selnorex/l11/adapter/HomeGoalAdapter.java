@@ -10,6 +10,7 @@ import cn.selnorex.l11.UI.progress.TitleProgressView;
 import cn.selnorex.l11.config.AppConfig;
 import cn.selnorex.l11.model.bean.HomeListBean;
 import cn.selnorex.l11.utils.UnitTool;
+import cn.selnorex.l11.utils.viewUtil.MainStatusShowUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -276,7 +277,7 @@ public class HomeGoalAdapter extends BaseAdapter {
                 break;
             case 4:
                 // Metres against the target in metres, miles or kilometres as setProgerss.
-                if (progress >= (AppConfig.getLocalUnit() == 0 ? (int) (max * 1.609344 * 1000.0) : max * 1000)) {
+                if (progress >= MainStatusShowUtil.getMaxValue(4, max)) {
                     isall = true;
                 }
                 if (isall) {

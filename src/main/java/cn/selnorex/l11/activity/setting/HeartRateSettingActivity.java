@@ -55,7 +55,6 @@ public class HeartRateSettingActivity extends BaseActivity {
 
     }
 
-    private int pr_time_item;
     // The interval last shown from the device, 0 when off; a change not made is undone to it.
     private int deviceValue;
 
@@ -251,12 +250,6 @@ public class HeartRateSettingActivity extends BaseActivity {
                     cbAutoTrack.setChecked(true);
                     tvFrequencyValue.setText("" + value);
                     DeviceSyncConfig.setAutoHeartRateTime(value);
-                }
-                // A value not in timeItems leaves pr_time_item at its previous index.
-                for (int i = 0; i < timeItems.length; i++) {
-                    if (timeItems[i].equals("" + value)) {
-                        pr_time_item = i;
-                    }
                 }
             }
         });
