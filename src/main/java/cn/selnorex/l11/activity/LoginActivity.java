@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
                 if (!HttpCode.isSuccess(httpCode)) {
                     loginFail(httpCode);
                 } else if (TextUtils.isEmpty(loginObtain.getAccessToken()) || loginObtain.getResMap() == null) {
-                    loginFail(-9999);
+                    loginFail(HttpCode.UNKNOWN);
                 } else {
                     AccountConfig.setUserLoginName(account);
                     AccountConfig.setUserLoginPassword(password);

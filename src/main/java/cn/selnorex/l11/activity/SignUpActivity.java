@@ -266,11 +266,11 @@ public class SignUpActivity extends BaseActivity {
 						RegisterObtain registerObtain = (RegisterObtain) obtainBean;
 						String token = registerObtain.getAccessToken();
 						if (TextUtils.isEmpty(token)) {
-							loginFail(-9999);
+							loginFail(HttpCode.UNKNOWN);
 							return;
 						}
 						if (registerObtain.getResMap() == null) {
-							loginFail(-9999);
+							loginFail(HttpCode.UNKNOWN);
 							return;
 						}
 						regSuccess(registerObtain);
