@@ -746,7 +746,7 @@ public class MainActivity  extends BaseActivity {
                         @Override
                         public void run() {
                             HTagUtils.d("准备发出同步设备数据的广播！");
-                            SyncDataService.sendUploadBroadcast("SyncDataService.ACTION_DEVICE_SYNC_NOW");
+                            SyncDataService.sendUploadBroadcast(SyncDataService.ACTION_DEVICE_SYNC_NOW);
                         }
                     }, 500);
 
