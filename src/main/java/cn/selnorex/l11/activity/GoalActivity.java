@@ -76,7 +76,7 @@ public class GoalActivity extends BaseActivity {
     arrStep = new String[100];
     int step = 1000;
     for (int i = 0; i < arrStep.length; i++) {
-      arrStep[i] = (i * 1000 + step) + "";
+      arrStep[i] = (i * STEP_UNIT + step) + "";
     }
     // 运动距离
     arrDistance = new String[500];
@@ -88,14 +88,14 @@ public class GoalActivity extends BaseActivity {
     arrMinutes = new String[34];
     int minutes = 30;
     for (int i = 0; i < arrMinutes.length; i++) {
-      arrMinutes[i] = (i * 30 + minutes) + "";
+      arrMinutes[i] = (i * ACTIVE_TIME_UNIT + minutes) + "";
     }
 
     // 卡路里
     arrCalories = new String[100];
     int calories = 50;
     for (int i = 0; i < arrCalories.length; i++) {
-      arrCalories[i] = (i * 50 + calories) + "";
+      arrCalories[i] = (i * CALORIES_UNIT + calories) + "";
     }
     // 睡眠
     arrSleep = new String[24];
@@ -374,7 +374,7 @@ public class GoalActivity extends BaseActivity {
     switch (type) {
       case TYPE_STEP:// 步
         int goalStep = Integer.parseInt(tvStep.getText().toString().trim());
-        current_item_index = goalStep / 1000 - 1;
+        current_item_index = goalStep / STEP_UNIT - 1;
         if (current_item_index <= 0) {
           current_item_index = 0;
         }
@@ -384,7 +384,7 @@ public class GoalActivity extends BaseActivity {
         break;
       case TYPE_ACTIVE_TIME:// 分钟
         int goalActive = Integer.parseInt(tvActiveMinutes.getText().toString().trim());
-        current_item_index = goalActive / 30 - 1;
+        current_item_index = goalActive / ACTIVE_TIME_UNIT - 1;
         if (current_item_index <= 0) {
           current_item_index = 0;
         }
@@ -404,7 +404,7 @@ public class GoalActivity extends BaseActivity {
         break;
       case TYPE_CALORIES:// 卡路里
         int goalCal = Integer.parseInt(tvCalories.getText().toString().trim());
-        current_item_index = goalCal / 50 - 1;
+        current_item_index = goalCal / CALORIES_UNIT - 1;
         if (current_item_index <= 0) {
           current_item_index = 0;
         }
