@@ -553,12 +553,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
                 UserInfo userInfo = new UserInfo(new BaseCommand.CommandResultCallback() {
                     @Override
-                    public void onSuccess(BaseCommand leaf) {
+                    public void onSuccess(BaseCommand baseCommand) {
                         sendToServer(accountEdit);
                     }
 
                     @Override
-                    public void onFail(BaseCommand leaf) {
+                    public void onFail(BaseCommand baseCommand) {
                         Log.e(TAG, "send to device error!");
                         dismissLoadingDialog();
                         showDialogTip(getString(R.string.setting_failed));

@@ -173,9 +173,9 @@ public class GoalActivity extends BaseActivity {
     // The check action copies the band's goals from GlobalVarManager into local storage. The set
     // action stores what the text views show, which saveGoal has already updated. Both then
     // refresh the views.
-    @Override public void onSuccess(final BaseCommand leaf) {
+    @Override public void onSuccess(final BaseCommand baseCommand) {
       GoalActivity.this.dismissLoadingDialog();
-      if (leaf.getAction() == CommandConstant.ACTION_CHECK) {// 检查
+      if (baseCommand.getAction() == CommandConstant.ACTION_CHECK) {// 检查
         LocalUserGoal userGoal = new LocalUserGoal();
         userGoal.setGoals_step(GlobalVarManager.getInstance().getStepGoalsValue());
         userGoal.setGoals_activeMinutes(GlobalVarManager.getInstance().getActiveTimeGoalsValue());
@@ -184,7 +184,7 @@ public class GoalActivity extends BaseActivity {
         userGoal.setGoals_sleep(GlobalVarManager.getInstance().getSleepGoalsValue());
         GoalConfig.setLocalUserGoal(userGoal);
         readLocalGoal();
-      } else if (leaf.getAction() == CommandConstant.ACTION_SET) {// 设置
+      } else if (baseCommand.getAction() == CommandConstant.ACTION_SET) {// 设置
         saveNowDataToLocal();
         GoalActivity.this.showToast(GoalActivity.this.getString(R.string.setting_success));
         readLocalGoal();
@@ -192,12 +192,12 @@ public class GoalActivity extends BaseActivity {
       GoalActivity.this.sendMessage(1004);
     }
 
-    @Override public void onFail(final BaseCommand leaf) {
+    @Override public void onFail(final BaseCommand baseCommand) {
       GoalActivity.this.dismissLoadingDialog();
 
-      if (leaf.getAction() == CommandConstant.ACTION_CHECK) {// 检查
+      if (baseCommand.getAction() == CommandConstant.ACTION_CHECK) {// 检查
         GoalActivity.this.showToast(GoalActivity.this.getString(R.string.failed));
-      } else if (leaf.getAction() == CommandConstant.ACTION_SET) {// 设置
+      } else if (baseCommand.getAction() == CommandConstant.ACTION_SET) {// 设置
         GoalActivity.this.showToast(GoalActivity.this.getString(R.string.setting_failed));
       }
     }
