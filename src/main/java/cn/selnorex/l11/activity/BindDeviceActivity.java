@@ -152,11 +152,11 @@ public class BindDeviceActivity extends BaseActivity {
         pb.setVisibility(View.VISIBLE);
         unit = AppConfig.getLocalUnit();
         // The device takes the unit codes swapped relative to the local setting
-        int u = 0;
+        int deviceUnit = 0;
         if (unit == 0) {
-            u = 1;
+            deviceUnit = 1;
         } else if (unit == 1) {
-            u = 0;
+            deviceUnit = 0;
         }
         ArrayList<BaseCommand> baseCommandList = new ArrayList<BaseCommand>();
         baseCommandList.add(getUid());
@@ -165,7 +165,7 @@ public class BindDeviceActivity extends BaseActivity {
         baseCommandList.add(getDeviceVersion());
         baseCommandList.add(getBatteryPower());
         baseCommandList.add(setDateTime());
-        baseCommandList.add(getDeviceUnit((byte) u));
+        baseCommandList.add(getDeviceUnit((byte) deviceUnit));
         baseCommandList.add(setUserInfo());
 
         AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommandsNoBind(baseCommandList);
@@ -395,8 +395,8 @@ public class BindDeviceActivity extends BaseActivity {
         return deviceVersion;
     }
 
-    private Unit getDeviceUnit(byte u) {
-        Unit getUnit = new Unit(iResultCallback, u);
+    private Unit getDeviceUnit(byte deviceUnit) {
+        Unit getUnit = new Unit(iResultCallback, deviceUnit);
         return getUnit;
     }
 

@@ -146,13 +146,13 @@ public class SignUpActivity extends BaseActivity {
 		return validEmail;
 	}
 
-	private boolean checkPhone(EditText phone_tv) {
+	private boolean checkPhone(EditText phoneEt) {
 		Pattern pattern = CommonUtils.getPhonePattern();
-		boolean b = pattern.matcher(phone_tv.getText().toString()).matches();
-		if (!b) {
+		boolean validPhone = pattern.matcher(phoneEt.getText().toString()).matches();
+		if (!validPhone) {
 			showDialogTip(getString(R.string.not_valid_phone));
 		}
-		return b;
+		return validPhone;
 	}
 
 	private boolean checkPassword(EditText passwordEt) {
