@@ -1014,14 +1014,12 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     public String bitmapToString(Bitmap bitmap) {
         //将Bitmap转换成字符串
-        String string = null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         // Quality 100 is the maximum JPEG quality. Base64.DEFAULT inserts line breaks into the
         // encoded text.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
         byte[] bytes = bStream.toByteArray();
-        string = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return string;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     private void updateIconUrl(final UpLoadIconObtain upLoadIconObtain) {

@@ -365,44 +365,36 @@ public class BindDeviceActivity extends BaseActivity {
 
 
     private GetUid getUid() {
-        GetUid getUid = new GetUid(iResultCallback);
-        return getUid;
+        return new GetUid(iResultCallback);
     }
 
     private BindStart bindStart() {
-        BindStart bindStart = new BindStart(iResultCallback, (byte) 0, AccountConfig.getUserId());
-        return bindStart;
+        return new BindStart(iResultCallback, (byte) 0, AccountConfig.getUserId());
     }
 
     private BindEnd bindEnd() {
-        BindEnd bindEnd = new BindEnd(iResultCallback, (byte) 1);
-        return bindEnd;
+        return new BindEnd(iResultCallback, (byte) 1);
     }
 
     private ClearSleepData toClearSleepData() {
-        ClearSleepData clearSleepData = new ClearSleepData(iResultCallback);
-        return clearSleepData;
+        return new ClearSleepData(iResultCallback);
     }
 
     private WatchID getWatchID() {
-        WatchID getWatchID = new WatchID(iResultCallback);
-        return getWatchID;
+        return new WatchID(iResultCallback);
     }
 
     private DeviceVersion getDeviceVersion() {
 
-        DeviceVersion deviceVersion = new DeviceVersion(iResultCallback, (byte) 1);
-        return deviceVersion;
+        return new DeviceVersion(iResultCallback, (byte) 1);
     }
 
     private Unit getDeviceUnit(byte deviceUnit) {
-        Unit getUnit = new Unit(iResultCallback, deviceUnit);
-        return getUnit;
+        return new Unit(iResultCallback, deviceUnit);
     }
 
     private BatteryPower getBatteryPower() {
-        BatteryPower getBatteryPower = new BatteryPower(iResultCallback);
-        return getBatteryPower;
+        return new BatteryPower(iResultCallback);
     }
 
     private DateTime setDateTime() {
@@ -411,8 +403,7 @@ public class BindDeviceActivity extends BaseActivity {
         calendar.setTime(new Date());
         AppLogger.d(TAG, "设置设备的时间=" + DateUtil.dateToSec(calendar.getTime()));
         // Calendar.MONTH counts from 0, so one is added. For example, March becomes 3.
-        DateTime setDateTime = new DateTime(iResultCallback, 7, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-        return setDateTime;
+        return new DateTime(iResultCallback, 7, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
     }
 
     private UserInfo setUserInfo() {
@@ -448,8 +439,7 @@ public class BindDeviceActivity extends BaseActivity {
             Log.i(TAG, "体重大于400");
         }
 
-        UserInfo setUserInfo = new UserInfo(iResultCallback, 5, sex, age, iheight, iweight);
-        return setUserInfo;
+        return new UserInfo(iResultCallback, 5, sex, age, iheight, iweight);
     }
 
 

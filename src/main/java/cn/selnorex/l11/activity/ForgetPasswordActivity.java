@@ -96,8 +96,7 @@ public class ForgetPasswordActivity extends BaseActivity {
           // stays under the dialog.
           dismissLoadingDialog();
           if (HttpCode.isSuccess(statusCode)) {
-            String logtxt = "baseObtainBean.getCode() -->" + baseObtainBean.getCode();
-            HTagUtils.w(logtxt);
+            HTagUtils.w("baseObtainBean.getCode() -->" + baseObtainBean.getCode());
             HTagUtils.w("baseObtainBean.getMsg() -->" + baseObtainBean.getMsg());
             showDialogTip(getString(R.string.http_response_success));
           } else {

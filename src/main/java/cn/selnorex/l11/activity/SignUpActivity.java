@@ -307,8 +307,7 @@ public class SignUpActivity extends BaseActivity {
 	}
 
 	private void loginFail(int httpCode) {
-		String errorMsg = HttpCode.getInstance(this).getCodeString(httpCode);
-		showDialogTip(errorMsg);
+		showDialogTip(HttpCode.getInstance(this).getCodeString(httpCode));
 	}
 
 	private GetVerifyCodeTimeCount getVerifyCodeTimeCount;
