@@ -79,7 +79,7 @@ public class PresetSleepActivity extends BaseActivity{
         loadLocalTime();
     }
 
-    @OnClick({2131558776, 2131558778, 2131558681, 2131558682, 2131558684})
+    @OnClick({R.id.rl_bedtime, R.id.rl_awaketime, R.id.iv_back, R.id.tv_edit, R.id.tv_main_bar_title})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_bedtime:
