@@ -157,13 +157,13 @@ public class ProfileActivity extends BaseActivity
             tvCal.setText(""+(int)leaderBoardHisObtain.getSportsCalorieAvg());
             // Distance is divided by 1000 and shown with two decimals, e.g. 2500 becomes "2.50";
             // the default locale may use a comma as the separator.
-            tvDis.setText(String.format(Locale.getDefault(),"%.2f",(float) leaderBoardHisObtain.getSportsDistanceAvg()/1000));
+            tvDis.setText(String.format(Locale.getDefault(),"%.2f",leaderBoardHisObtain.getSportsDistanceAvg()/1000));
             // Active time is divided by 60 and truncated, e.g. 150 becomes 2.
             tvMin.setText(""+(int)(leaderBoardHisObtain.getActiveTimeAvg()/60.0f));
         }else{
             tvStep.setText(""+leaderBoardHisObtain.getSportsStepMax());
             tvCal.setText(""+(int) leaderBoardHisObtain.getSportsCalorieMax());
-            tvDis.setText("" + String.format(Locale.getDefault(),"%.2f",(float) (leaderBoardHisObtain.getSportsDistanceMax()) / 1000));
+            tvDis.setText("" + String.format(Locale.getDefault(),"%.2f",leaderBoardHisObtain.getSportsDistanceMax() / 1000));
             tvMin.setText(""+(int)(leaderBoardHisObtain.getActiveTimeMax()/60.0f));
         }
     }

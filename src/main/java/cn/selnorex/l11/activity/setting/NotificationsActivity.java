@@ -308,9 +308,9 @@ public class NotificationsActivity extends BaseActivity {
         showBigLoadingProgress(getString(R.string.setting));
         // 1 turns the switch on and 0 turns it off. Unchecking SMS, for example, sends type 6 with
         // state 0.
-        byte state = (byte) 0x00;
+        byte state = 0x00;
         if (isChecked) {
-            state = (byte) 0x01;
+            state = 0x01;
         }
         SwitchSetting settingCommand = new SwitchSetting(iResultCallback, 3, (byte) 1, (byte) curSynType, state);
         AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(settingCommand);
