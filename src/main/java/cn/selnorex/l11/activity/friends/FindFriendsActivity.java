@@ -179,8 +179,7 @@ public class FindFriendsActivity extends BaseActivity {
         if(NetworkUtil.isNetworkConnected(GlobalApp.getAppContext())){
             showBigLoadingProgress(getString(R.string.loading));
             InviteFriend inviteFriend = new InviteFriend();
-            int ddid = AccountConfig.getAccountDDID();
-            inviteFriend.setDdId(ddid).setFriendId(stranger.getDdId());
+            inviteFriend.setDdId(AccountConfig.getAccountDDID()).setFriendId(stranger.getDdId());
 
             RequestManager.getInstance().inviteFriend(inviteFriend, new HttpResponseListener() {
                 @Override

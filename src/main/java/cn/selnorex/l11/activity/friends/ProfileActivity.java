@@ -390,9 +390,7 @@ public class ProfileActivity extends BaseActivity
 
         byte[] bytes = bStream.toByteArray();
 
-        String str = Base64.encodeToString(bytes,  Base64.DEFAULT);
-
-        return str;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
 
     }
 

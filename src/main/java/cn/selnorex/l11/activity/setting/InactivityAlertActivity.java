@@ -451,9 +451,8 @@ public class InactivityAlertActivity extends BaseActivity {
                 @Override
                 public void onScrollingFinished(WheelView wheel) {
 
-                    int index = wheel.getCurrentItem();
                     // Only the wheel's position is kept here; Cancel leaves index1 as it was.
-                    wheelIndex = index;
+                    wheelIndex = wheel.getCurrentItem();
                 }
             }, null, new View.OnClickListener() {
 
