@@ -171,8 +171,7 @@ public class HeartRateSettingActivity extends BaseActivity {
     private void queryAutoHeartRate() {
         if (AppUtil.checkBluetooth(this)) {
             showBigLoadingProgress(getString(R.string.syncting));
-            AutoTrackHeartRate autoTrackHeartRate;
-                autoTrackHeartRate = new AutoTrackHeartRate(new BaseCommand.CommandResultCallback() {
+            AutoTrackHeartRate autoTrackHeartRate = new AutoTrackHeartRate(new BaseCommand.CommandResultCallback() {
                 @Override
                 public void onSuccess(BaseCommand baseCommand) {
                     Log.d(TAG, "onSuccess");
@@ -208,8 +207,7 @@ public class HeartRateSettingActivity extends BaseActivity {
     }
 
     private void setAutoHeartRate(int time) {
-        AutoTrackHeartRate autoTrackHeartRate;
-            autoTrackHeartRate = new AutoTrackHeartRate(new BaseCommand.CommandResultCallback() {
+        AutoTrackHeartRate autoTrackHeartRate = new AutoTrackHeartRate(new BaseCommand.CommandResultCallback() {
             @Override
             public void onSuccess(BaseCommand baseCommand) {
                 Log.d(TAG, "onSuccess");

@@ -101,8 +101,7 @@ public class HelpActivity extends BaseActivity {
         }
         if (AppUtil.checkBluetooth(this)) {
             showBigLoadingProgress(getString(R.string.loading));
-            BindStart bindStart;
-                bindStart = new BindStart(iResultCallback);
+            BindStart bindStart = new BindStart(iResultCallback);
             AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(bindStart);
         }
     }
@@ -117,8 +116,7 @@ public class HelpActivity extends BaseActivity {
         if (AppUtil.checkBluetooth(this)) {
             showBigLoadingProgress(getString(R.string.loading));
 
-            DeviceVersion deviceVersion;
-                deviceVersion = new DeviceVersion(iResultCallback, (byte) 0x01);
+            DeviceVersion deviceVersion = new DeviceVersion(iResultCallback, (byte) 0x01);
 
             AppsBluetoothManager.getInstance(GlobalApp.getAppContext())
                     .sendCommand(deviceVersion);
@@ -244,8 +242,7 @@ public class HelpActivity extends BaseActivity {
      * 设备进入升级模式
      */
     private void setDeviceUpgradeMode(final String fileUrl, final String nowVersion) {
-        UpgradeMode upgradeMode;
-            upgradeMode = new UpgradeMode(new BaseCommand.CommandResultCallback() {
+        UpgradeMode upgradeMode = new UpgradeMode(new BaseCommand.CommandResultCallback() {
             @Override
             public void onSuccess(BaseCommand baseCommand) {
                 dismissLoadingDialog();
