@@ -95,7 +95,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
         showBigLoadingProgress(getString(R.string.loading));
         // Reads the current level from the device. The value arrives through the static
         // GetBrightnessOrder.brightness_int. On failure the toggles are left as they are.
-        GetBrightnessOrder sendBrightnessOrder = new GetBrightnessOrder(new BaseCommand.CommandResultCallback() {
+        GetBrightnessOrder getBrightnessOrder = new GetBrightnessOrder(new BaseCommand.CommandResultCallback() {
             @Override
             public void onSuccess(BaseCommand baseCommand) {
                 showBrightness((byte) GetBrightnessOrder.brightness_int);
@@ -109,7 +109,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
                 dismissLoadingDialog();
             }
         });
-        AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(sendBrightnessOrder);
+        AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(getBrightnessOrder);
     }
 
     private void doSet(final byte brightness) {

@@ -37,10 +37,10 @@ public class GetUid extends BaseCommand {
 	}
 
 	@Override
-	public int parse80BytesArray(int i, byte[] bytes) {
-		// Returns 0 only when i is at least 1, and only then is deviceUid updated.
+	public int parse80BytesArray(int len, byte[] bytes) {
+		// Returns 0 only when len is at least 1, and only then is deviceUid updated.
 		byte result = -1;
-		if (i >= 1) {
+		if (len >= 1) {
 			Log.i("返回的Uiu = ", "  "+BaseUtil.bytesToLong(bytes, 0, bytes.length-1));
 			deviceUid = BaseUtil.bytesToLong(bytes, 0, bytes.length-1);
 			result = 0;

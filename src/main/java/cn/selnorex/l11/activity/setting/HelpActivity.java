@@ -186,7 +186,7 @@ public class HelpActivity extends BaseActivity {
         }
         RequestManager.getInstance().queryProductVersion(queryProductVersion, new HttpResponseListener() {
             @Override
-            public void onResponseSuccess(int i, BaseObtainBean baseObtainBean) {
+            public void onResponseSuccess(int code, BaseObtainBean baseObtainBean) {
 
                 QueryProductVersionObtain queryProductVersionObtain = (QueryProductVersionObtain) baseObtainBean;
                 // A missing product version from the server is treated as already up to date.
@@ -214,10 +214,10 @@ public class HelpActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponseError(int i, BasePostBean basePostBean, Throwable throwable) {
+            public void onResponseError(int code, BasePostBean basePostBean, Throwable throwable) {
 
                 dismissLoadingDialog();
-                showToast(HttpCode.getInstance(GlobalApp.getAppContext()).getCodeString(i));
+                showToast(HttpCode.getInstance(GlobalApp.getAppContext()).getCodeString(code));
 
             }
         });

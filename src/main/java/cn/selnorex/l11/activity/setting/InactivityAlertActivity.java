@@ -89,12 +89,12 @@ public class InactivityAlertActivity extends BaseActivity {
     };
 
     /**
-     * There are 16 choices in steps of 15. index1 points into this table, and it is index1, not
-     * the label text, that gets sent.
+     * There are 16 choices in steps of 15. intervalIndex points into this table, and it is
+     * intervalIndex, not the label text, that gets sent.
      */
     private int[] interval_value = {15, 30, 45, 60, 75, 90, 105, 120, 135, 150, 165, 180, 195, 210, 225, 240};
-    private int index1 = 0;
-    // Where the interval wheel stands; it becomes index1 only on Done.
+    private int intervalIndex = 0;
+    // Where the interval wheel stands; it becomes intervalIndex only on Done.
     private int wheelIndex = 0;
 
     @Override
@@ -166,33 +166,35 @@ public class InactivityAlertActivity extends BaseActivity {
         }
         tv_time_end.setText(text);
 
-        String[] a = {"", "", "", "", "", "", ""};
+        String[] weekFlags = {"", "", "", "", "", "", ""};
 
         // The week string must have at most seven characters, Sunday first. A longer one would
-        // overrun a. Missing positions stay "", so their days show unchecked.
+        // overrun weekFlags. Missing positions stay "", so their days show unchecked.
         for (int i = 0; i < InactivityData.inactivity_week.length(); i++) {
 
-            a[i] = InactivityData.inactivity_week.charAt(i) + "";
-            Log.i(TAG, "  a =" + a[i] + " 第" + i + "个 ");
+            weekFlags[i] = InactivityData.inactivity_week.charAt(i) + "";
+            Log.i(TAG, "  a =" + weekFlags[i] + " 第" + i + "个 ");
         }
 
-        // a[0] is Sunday and a[6] is Monday, which matches the order getWeekString produces.
-        togglebutton_time7.setChecked(a[0].equals("1") ? true : false);
-        togglebutton_time6.setChecked(a[1].equals("1") ? true : false);
-        togglebutton_time5.setChecked(a[2].equals("1") ? true : false);
-        togglebutton_time4.setChecked(a[3].equals("1") ? true : false);
-        togglebutton_time3.setChecked(a[4].equals("1") ? true : false);
-        togglebutton_time2.setChecked(a[5].equals("1") ? true : false);
-        togglebutton_time1.setChecked(a[6].equals("1") ? true : false);
+        // weekFlags[0] is Sunday and weekFlags[6] is Monday, which matches the order getWeekString
+        // produces.
+        togglebutton_time7.setChecked(weekFlags[0].equals("1") ? true : false);
+        togglebutton_time6.setChecked(weekFlags[1].equals("1") ? true : false);
+        togglebutton_time5.setChecked(weekFlags[2].equals("1") ? true : false);
+        togglebutton_time4.setChecked(weekFlags[3].equals("1") ? true : false);
+        togglebutton_time3.setChecked(weekFlags[4].equals("1") ? true : false);
+        togglebutton_time2.setChecked(weekFlags[5].equals("1") ? true : false);
+        togglebutton_time1.setChecked(weekFlags[6].equals("1") ? true : false);
 
-        // index1 and the getArrgender() labels are used as parallel indexes into interval_value.
-        // On a match, the label is set and the method returns. If there is no match, index1 keeps
-        // its earlier value, and entry 0 is shown only when the label is still empty.
+        // intervalIndex and the getArrgender() labels are used as parallel indexes into
+        // interval_value. On a match, the label is set and the method returns. If there is no
+        // match, intervalIndex keeps its earlier value, and entry 0 is shown only when the label is
+        // still empty.
         for (int i = 0; i < interval_value.length; i++) {
             if (interval_value[i] == InactivityData.inactivity_interval_time) {
-                index1 = i;
-                text = InactivityHelper.getInstance().getArrgender()[index1] + "";
-                Log.i(TAG, "就是这里 " + index1);
+                intervalIndex = i;
+                text = InactivityHelper.getInstance().getArrgender()[intervalIndex] + "";
+                Log.i(TAG, "就是这里 " + intervalIndex);
                 tv_time_interval.setText(text);
                 return;
 
@@ -292,7 +294,7 @@ public class InactivityAlertActivity extends BaseActivity {
             String cycleTime = getWeekString();
             // Every entry of interval_value is positive, so this check only matters if the table
             // gains a zero or negative value.
-            if (interval_value[index1] <= 0) {
+            if (interval_value[intervalIndex] <= 0) {
                 showToast(getString(R.string.set_sedentary_frequency_tip));
                 return false;
             }
@@ -312,7 +314,7 @@ public class InactivityAlertActivity extends BaseActivity {
     private void buildSendOrder() {
         int[] start_TimeIndex = getTextTime(tv_time_start.getText().toString());
         int[] end_TimeIndex = getTextTime(tv_time_end.getText().toString());
-        InactivityData.inactivity_interval_time = interval_value[index1];
+        InactivityData.inactivity_interval_time = interval_value[intervalIndex];
         InactivityData.inactivity_start_time_hours = start_TimeIndex[0];
         InactivityData.inactivity_start_time_minutes = start_TimeIndex[1];
         InactivityData.inactivity_end_time_hours = end_TimeIndex[0];
@@ -339,10 +341,10 @@ public class InactivityAlertActivity extends BaseActivity {
             Log.i(TAG, "关  替换结果为 = " + InactivityData.inactivity_week);
         }
 
-        Log.i(TAG, "第几个选项 = " + index1);
+        Log.i(TAG, "第几个选项 = " + intervalIndex);
         // Only element [3] of each converted value is put into the command. The values sent here
         // fit in 8 bits: intervals 15–240, hours 0–23 and minutes 0–59.
-        byte interval = RemindHelper.intToByteArray(interval_value[index1])[3];
+        byte interval = RemindHelper.intToByteArray(interval_value[intervalIndex])[3];
         byte week_switch = RemindHelper.binaryStr2Bytes(InactivityData.inactivity_week)[0];
         byte startTimeH = RemindHelper.intToByteArray(InactivityData.inactivity_start_time_hours)[3];
         byte startTimeM = RemindHelper.intToByteArray(InactivityData.inactivity_start_time_minutes)[3];
@@ -355,10 +357,10 @@ public class InactivityAlertActivity extends BaseActivity {
         AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(inactivityutil);
     }
 
-    private void setTextViewTime(int hour, int mins, TextView tvTime1) {
+    private void setTextViewTime(int hour, int mins, TextView tvTime) {
 
         // Uses the same two-digit padding as show(), so checkSend compares like with like.
-        tvTime1.setText(String.format("%02d", hour) + ":" + String.format("%02d", mins));
+        tvTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", mins));
     }
 
     /**
@@ -367,20 +369,20 @@ public class InactivityAlertActivity extends BaseActivity {
      * NumberFormatException.
      */
     public static int[] getTextTime(String txt) {
-        int[] is;
+        int[] time;
         if (txt == null || "".equals(txt)) {
-            is = new int[]{0, 0};
+            time = new int[]{0, 0};
         } else {
             String[] values = txt.split(":");
             if (values == null || values.length != 2 || TextUtils.isEmpty(values[0]) || TextUtils.isEmpty(values[1])) {
-                is = new int[]{0, 0};
+                time = new int[]{0, 0};
             } else {
                 int hour = Integer.parseInt(values[0]);
                 int min = Integer.parseInt(values[1]);
-                is = new int[]{hour, min};
+                time = new int[]{hour, min};
             }
         }
-        return is;
+        return time;
     }
 
     /***
@@ -451,7 +453,7 @@ public class InactivityAlertActivity extends BaseActivity {
                 @Override
                 public void onScrollingFinished(WheelView wheel) {
 
-                    // Only the wheel's position is kept here; Cancel leaves index1 as it was.
+                    // Only the wheel's position is kept here; Cancel leaves intervalIndex as it was.
                     wheelIndex = wheel.getCurrentItem();
                 }
             }, null, new View.OnClickListener() {
@@ -464,8 +466,8 @@ public class InactivityAlertActivity extends BaseActivity {
                             break;
                         case R.id.WheelDone:
                             intervalwheel.dismiss();
-                            index1 = wheelIndex;
-                            tv_time_interval.setText("" + InactivityHelper.getInstance().getArrgender()[index1]);
+                            intervalIndex = wheelIndex;
+                            tv_time_interval.setText("" + InactivityHelper.getInstance().getArrgender()[intervalIndex]);
                             break;
                     }
                 }
