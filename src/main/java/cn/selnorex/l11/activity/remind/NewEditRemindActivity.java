@@ -381,16 +381,16 @@ public class NewEditRemindActivity extends BaseActivity {
             showToast(getString(R.string.remind_num_over_max));
         } else {
             int[] timeIndex = getTextTime(tvTime.getText().toString());
-            boolean flag = false;
+            boolean timeFree = false;
             if (editRemindData != null) {
-                flag = RemindDataModel.checkRemindHaveSameTime(editRemindData, timeIndex[0], timeIndex[1],
+                timeFree = RemindDataModel.checkRemindHaveSameTime(editRemindData, timeIndex[0], timeIndex[1],
                         getWeekString());
             } else {
-                flag = RemindDataModel.checkTime(timeIndex[0], timeIndex[1], getWeekString());
+                timeFree = RemindDataModel.checkTime(timeIndex[0], timeIndex[1], getWeekString());
             }
             // A false result from either time check is treated as a clash with an existing
             // reminder.
-            if (!flag) {
+            if (!timeFree) {
                 showToast(getString(R.string.remind_time_same));
             } else {
                 valid = true;

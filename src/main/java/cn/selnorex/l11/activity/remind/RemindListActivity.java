@@ -133,15 +133,15 @@ public class RemindListActivity extends BaseActivity {
     private RemindData copyRemindData(RemindData remindData) {
         // A new object, so changes to the copy (such as remind_set_ok) never touch the item shown
         // in the list.
-        RemindData remindData1 = new RemindData();
-        remindData1.remind_id = remindData.remind_id;
-        remindData1.remind_type = remindData.remind_type;
-        remindData1.remind_time_hours = remindData.remind_time_hours;
-        remindData1.remind_time_minutes = remindData.remind_time_minutes;
-        remindData1.remind_text = remindData.remind_text;
-        remindData1.remind_week = remindData.remind_week;
-        remindData1.remind_set_ok = remindData.remind_set_ok;
-        return remindData1;
+        RemindData copy = new RemindData();
+        copy.remind_id = remindData.remind_id;
+        copy.remind_type = remindData.remind_type;
+        copy.remind_time_hours = remindData.remind_time_hours;
+        copy.remind_time_minutes = remindData.remind_time_minutes;
+        copy.remind_text = remindData.remind_text;
+        copy.remind_week = remindData.remind_week;
+        copy.remind_set_ok = remindData.remind_set_ok;
+        return copy;
     }
 
     private void procCloseOpenRemind(RemindData remindData, byte nowSwitch) {
@@ -152,18 +152,18 @@ public class RemindListActivity extends BaseActivity {
             Log.e("TAG", "111111111111111111");
             // Only element 3 of the four-byte array is sent, so the hour and minute must each fit
             // in one byte.
-            byte remindHour1 = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
-            byte remindMin1 = RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
+            byte remindHour = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
+            byte remindMin = RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
             // Only the first byte of the converted week string is used as the repeat cycle.
-            byte remindCycle1 = RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
+            byte remindCycle = RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
             // The casts keep only the low 8 bits of these ints.
-            byte remindSwitchStatus1 = (byte) remindData.remind_set_ok;
+            byte remindSwitchStatus = (byte) remindData.remind_set_ok;
             byte remindType = (byte) remindData.remind_type;
 
             //new 出命令Obj对象
             RemindSetting remindSetting = new RemindSetting(iResultCallback, 11, (byte) 0x01,
-                    remindType, remindHour1, remindMin1, remindCycle1,
-                    remindSwitchStatus1, null, remindType, remindHour1, remindMin1, remindCycle1,
+                    remindType, remindHour, remindMin, remindCycle,
+                    remindSwitchStatus, null, remindType, remindHour, remindMin, remindCycle,
                     nowSwitch);  //eg: remind的状态是从1变为0，那就是close
             //发送命令
             AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(remindSetting);
@@ -186,10 +186,10 @@ public class RemindListActivity extends BaseActivity {
         AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).clearCommandBlockingDeque();
         if (remindData != null) {
             showBigLoadingProgress(getString(R.string.setting));
-            byte remindHour1 = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
-            byte remindMin1 = RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
-            byte remindCycle1 = RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
-            byte remindSwitchStatus1 = (byte) remindData.remind_set_ok;
+            byte remindHour = RemindHelper.intToByteArray(remindData.remind_time_hours)[3];
+            byte remindMin = RemindHelper.intToByteArray(remindData.remind_time_minutes)[3];
+            byte remindCycle = RemindHelper.binaryStr2Bytes(remindData.remind_week)[0];
+            byte remindSwitchStatus = (byte) remindData.remind_set_ok;
             byte remindType = (byte) remindData.remind_type;
             byte[] byteArray = null;
 
@@ -209,8 +209,8 @@ public class RemindListActivity extends BaseActivity {
 
             //new 出命令Obj对象
             RemindSetting remindSetting = new RemindSetting(iResultCallback, len, (byte) 0x02,
-                    remindType, remindHour1, remindMin1, remindCycle1,
-                    remindSwitchStatus1, byteArray, remindType, remindHour1, remindMin1, remindCycle1, remindSwitchStatus1);
+                    remindType, remindHour, remindMin, remindCycle,
+                    remindSwitchStatus, byteArray, remindType, remindHour, remindMin, remindCycle, remindSwitchStatus);
             //发送命令
             AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(remindSetting);
 
