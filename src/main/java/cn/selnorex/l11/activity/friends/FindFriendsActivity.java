@@ -74,7 +74,7 @@ public class FindFriendsActivity extends BaseActivity {
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean handler = false;
+                boolean handled = false;
                 // Only the search action is consumed. Returning false for any other action leaves
                 // it to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -84,9 +84,9 @@ public class FindFriendsActivity extends BaseActivity {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
                     beginSearch();
-                    handler = true;
+                    handled = true;
                 }
-                return handler;
+                return handled;
             }
         });
         EditorInputFilter.setEditorFilter(etSearch, 32, true, true, false);

@@ -157,21 +157,21 @@ public class FriendsActivity extends BaseActivity {
         List<LeaderBoard> leaderBoardList = LeaderBoardLoader.getInstance().getLeaderBoardList();
         if(leaderBoardList != null && leaderBoardList.size() > 0){
             for (int j = 0; j <= leaderBoardList.size()-1; j++) {
-                LeaderBoard leaderBoards = leaderBoardList.get(j);
-                LeaderBoardFriend friends = new LeaderBoardFriend();
+                LeaderBoard leaderBoard = leaderBoardList.get(j);
+                LeaderBoardFriend friend = new LeaderBoardFriend();
                 // Rank is the 1-based position in loader order, so the first entry gets rank 1.
-                friends.setRank(j+1);
-                friends.setDdId(leaderBoards.getDdId());
-                friends.setIconUrl(leaderBoards.getIconUrl());
-                friends.setUserName(leaderBoards.getUserName());
-                friends.setSportsStep(leaderBoards.getSportsStep());
-                friends.setUpdateTime(leaderBoards.getUpdateTime());
-                friends.setMemberId(leaderBoards.getMemberId());
-                friends.setSportsDistance(leaderBoards.getSportsDistance());
-                friends.setSportsCalorie(leaderBoards.getSportsCalorie());
-                friends.setActiveTime(leaderBoards.getActiveTime());
-                friends.setDataDate(leaderBoards.getDataDate());
-                mFriendList.add(friends);
+                friend.setRank(j+1);
+                friend.setDdId(leaderBoard.getDdId());
+                friend.setIconUrl(leaderBoard.getIconUrl());
+                friend.setUserName(leaderBoard.getUserName());
+                friend.setSportsStep(leaderBoard.getSportsStep());
+                friend.setUpdateTime(leaderBoard.getUpdateTime());
+                friend.setMemberId(leaderBoard.getMemberId());
+                friend.setSportsDistance(leaderBoard.getSportsDistance());
+                friend.setSportsCalorie(leaderBoard.getSportsCalorie());
+                friend.setActiveTime(leaderBoard.getActiveTime());
+                friend.setDataDate(leaderBoard.getDataDate());
+                mFriendList.add(friend);
             }
         }else{
             // A null or empty leaderboard leaves the list empty and shows a tip that cannot be

@@ -179,9 +179,9 @@ public class ProfileActivity extends BaseActivity
                 showUnfriendDialog();
                 break;
             case R.id.ci_pic:
-                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                i.setType("image/*");
-                startActivityForResult(i, IMAGE_REQUEST_CODE);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                intent.setType("image/*");
+                startActivityForResult(intent, IMAGE_REQUEST_CODE);
                 break;
             case R.id.tv_best:
                 isSelectedAvg = false;
