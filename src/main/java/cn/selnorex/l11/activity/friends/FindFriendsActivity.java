@@ -74,7 +74,7 @@ public class FindFriendsActivity extends BaseActivity {
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean handler = false;
+                boolean handled = false;
                 // Only the search action is consumed. Returning false for any other action leaves
                 // it to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -84,9 +84,9 @@ public class FindFriendsActivity extends BaseActivity {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
                     beginSearch();
-                    handler = true;
+                    handled = true;
                 }
-                return handler;
+                return handled;
             }
         });
         EditorInputFilter.setEditorFilter(etSearch, 32, true, true, false);
@@ -179,8 +179,7 @@ public class FindFriendsActivity extends BaseActivity {
         if(NetworkUtil.isNetworkConnected(GlobalApp.getAppContext())){
             showBigLoadingProgress(getString(R.string.loading));
             InviteFriend inviteFriend = new InviteFriend();
-            int ddid = AccountConfig.getAccountDDID();
-            inviteFriend.setDdId(ddid).setFriendId(stranger.getDdId());
+            inviteFriend.setDdId(AccountConfig.getAccountDDID()).setFriendId(stranger.getDdId());
 
             RequestManager.getInstance().inviteFriend(inviteFriend, new HttpResponseListener() {
                 @Override

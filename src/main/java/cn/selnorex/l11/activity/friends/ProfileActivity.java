@@ -157,13 +157,13 @@ public class ProfileActivity extends BaseActivity
             tvCal.setText(""+(int)leaderBoardHisObtain.getSportsCalorieAvg());
             // Distance is divided by 1000 and shown with two decimals, e.g. 2500 becomes "2.50";
             // the default locale may use a comma as the separator.
-            tvDis.setText(String.format(Locale.getDefault(),"%.2f",(float) leaderBoardHisObtain.getSportsDistanceAvg()/1000));
+            tvDis.setText(String.format(Locale.getDefault(),"%.2f",leaderBoardHisObtain.getSportsDistanceAvg()/1000));
             // Active time is divided by 60 and truncated, e.g. 150 becomes 2.
             tvMin.setText(""+(int)(leaderBoardHisObtain.getActiveTimeAvg()/60.0f));
         }else{
             tvStep.setText(""+leaderBoardHisObtain.getSportsStepMax());
             tvCal.setText(""+(int) leaderBoardHisObtain.getSportsCalorieMax());
-            tvDis.setText("" + String.format(Locale.getDefault(),"%.2f",(float) (leaderBoardHisObtain.getSportsDistanceMax()) / 1000));
+            tvDis.setText("" + String.format(Locale.getDefault(),"%.2f",leaderBoardHisObtain.getSportsDistanceMax() / 1000));
             tvMin.setText(""+(int)(leaderBoardHisObtain.getActiveTimeMax()/60.0f));
         }
     }
@@ -179,9 +179,9 @@ public class ProfileActivity extends BaseActivity
                 showUnfriendDialog();
                 break;
             case R.id.ci_pic:
-                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                i.setType("image/*");
-                startActivityForResult(i, IMAGE_REQUEST_CODE);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                intent.setType("image/*");
+                startActivityForResult(intent, IMAGE_REQUEST_CODE);
                 break;
             case R.id.tv_best:
                 isSelectedAvg = false;
@@ -390,9 +390,7 @@ public class ProfileActivity extends BaseActivity
 
         byte[] bytes = bStream.toByteArray();
 
-        String str = Base64.encodeToString(bytes,  Base64.DEFAULT);
-
-        return str;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
 
     }
 

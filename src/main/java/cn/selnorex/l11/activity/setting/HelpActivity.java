@@ -101,8 +101,7 @@ public class HelpActivity extends BaseActivity {
         }
         if (AppUtil.checkBluetooth(this)) {
             showBigLoadingProgress(getString(R.string.loading));
-            BindStart bindStart;
-                bindStart = new BindStart(iResultCallback);
+            BindStart bindStart = new BindStart(iResultCallback);
             AppsBluetoothManager.getInstance(GlobalApp.getAppContext()).sendCommand(bindStart);
         }
     }
@@ -117,8 +116,7 @@ public class HelpActivity extends BaseActivity {
         if (AppUtil.checkBluetooth(this)) {
             showBigLoadingProgress(getString(R.string.loading));
 
-            DeviceVersion deviceVersion;
-                deviceVersion = new DeviceVersion(iResultCallback, (byte) 0x01);
+            DeviceVersion deviceVersion = new DeviceVersion(iResultCallback, (byte) 0x01);
 
             AppsBluetoothManager.getInstance(GlobalApp.getAppContext())
                     .sendCommand(deviceVersion);
@@ -188,7 +186,7 @@ public class HelpActivity extends BaseActivity {
         }
         RequestManager.getInstance().queryProductVersion(queryProductVersion, new HttpResponseListener() {
             @Override
-            public void onResponseSuccess(int i, BaseObtainBean baseObtainBean) {
+            public void onResponseSuccess(int code, BaseObtainBean baseObtainBean) {
 
                 QueryProductVersionObtain queryProductVersionObtain = (QueryProductVersionObtain) baseObtainBean;
                 // A missing product version from the server is treated as already up to date.
@@ -216,10 +214,10 @@ public class HelpActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponseError(int i, BasePostBean basePostBean, Throwable throwable) {
+            public void onResponseError(int code, BasePostBean basePostBean, Throwable throwable) {
 
                 dismissLoadingDialog();
-                showToast(HttpCode.getInstance(GlobalApp.getAppContext()).getCodeString(i));
+                showToast(HttpCode.getInstance(GlobalApp.getAppContext()).getCodeString(code));
 
             }
         });
@@ -244,8 +242,7 @@ public class HelpActivity extends BaseActivity {
      * 设备进入升级模式
      */
     private void setDeviceUpgradeMode(final String fileUrl, final String nowVersion) {
-        UpgradeMode upgradeMode;
-            upgradeMode = new UpgradeMode(new BaseCommand.CommandResultCallback() {
+        UpgradeMode upgradeMode = new UpgradeMode(new BaseCommand.CommandResultCallback() {
             @Override
             public void onSuccess(BaseCommand baseCommand) {
                 dismissLoadingDialog();
