@@ -26,7 +26,7 @@ public class PendingFriendAdapter extends BaseAdapter {
     private static final String TAG = PendingFriendAdapter.class.getSimpleName();
 
     private Context context;
-    private List<PendingFriendAccount> mStrangerDataList;
+    private List<PendingFriendAccount> mPendingFriendList;
     private LayoutInflater inflater;
     /**
      * Reassigned on every getView call, so it only ever refers to the row being bound at that
@@ -47,7 +47,7 @@ public class PendingFriendAdapter extends BaseAdapter {
 
     public PendingFriendAdapter(Context c, List<PendingFriendAccount> dataList, PendingFriendAdapterOnInterItemClickListener pendingFriendAdapterOnInterItemClickListener) {
         context = c;
-        this.mStrangerDataList = dataList;
+        this.mPendingFriendList = dataList;
         this.pendingFriendAdapterOnInterItemClickListener = pendingFriendAdapterOnInterItemClickListener;
         inflater = LayoutInflater.from(c);
         // A Handler made with no arguments binds to the constructing thread's Looper, so the
@@ -57,13 +57,13 @@ public class PendingFriendAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mStrangerDataList != null ? mStrangerDataList.size() : 0;
+        return mPendingFriendList != null ? mPendingFriendList.size() : 0;
     }
 
     @Override
     public Object getItem(int arg0) {
         // Gives null for a null or empty list. Otherwise arg0 must be within the list size.
-        return mStrangerDataList == null || mStrangerDataList.size() <= 0 ? null : mStrangerDataList.get(arg0);
+        return mPendingFriendList == null || mPendingFriendList.size() <= 0 ? null : mPendingFriendList.get(arg0);
     }
 
     @Override
