@@ -41,7 +41,7 @@ public class InactivityHelper {
 
     /**
      * Creates the instance on first call. Labels keep the language in effect at that moment until
-     * onDestory and getArrgender rebuild them.
+     * onDestory and getIntervalNames rebuild them.
      */
     public static InactivityHelper getInstance() {
         if (inactivityHelper == null) {
@@ -97,7 +97,7 @@ public class InactivityHelper {
      * Rebuilds the labels if onDestory cleared them. Call this before getIntervalIndex after
      * onDestory. The returned array is the field itself, so any edits change later lookups.
      */
-    public String[] getArrgender() {
+    public String[] getIntervalNames() {
         if (intervalNames == null) {
             intervalNames = new String[]{GlobalApp.getAppContext().getString(R.string.min15),
                     GlobalApp.getAppContext().getString(R.string.min30),
@@ -122,7 +122,7 @@ public class InactivityHelper {
 
 
     /**
-     * Releases the labels. The next getArrgender call reloads them from the current resources.
+     * Releases the labels. The next getIntervalNames call reloads them from the current resources.
      */
     public void onDestory() {
         intervalNames = null;

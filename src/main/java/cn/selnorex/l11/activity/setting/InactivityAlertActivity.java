@@ -185,13 +185,13 @@ public class InactivityAlertActivity extends BaseActivity {
         togglebutton_time2.setChecked(a[5].equals("1") ? true : false);
         togglebutton_time1.setChecked(a[6].equals("1") ? true : false);
 
-        // index1 and the getArrgender() labels are used as parallel indexes into interval_value.
+        // index1 and the getIntervalNames() labels are used as parallel indexes into interval_value.
         // On a match, the label is set and the method returns. If there is no match, index1 keeps
         // its earlier value, and entry 0 is shown only when the label is still empty.
         for (int i = 0; i < interval_value.length; i++) {
             if (interval_value[i] == InactivityData.inactivity_interval_time) {
                 index1 = i;
-                text = InactivityHelper.getInstance().getArrgender()[index1] + "";
+                text = InactivityHelper.getInstance().getIntervalNames()[index1] + "";
                 Log.i(TAG, "就是这里 " + index1);
                 tv_time_interval.setText(text);
                 return;
@@ -200,7 +200,7 @@ public class InactivityAlertActivity extends BaseActivity {
         }
 
         if (tv_time_interval.getText().equals("")) {
-            tv_time_interval.setText(InactivityHelper.getInstance().getArrgender()[0]);
+            tv_time_interval.setText(InactivityHelper.getInstance().getIntervalNames()[0]);
 
         }
     }
@@ -440,7 +440,7 @@ public class InactivityAlertActivity extends BaseActivity {
     private void showIntervalChooseDialog() {
         int index = InactivityHelper.getInstance().getIntervalIndex(tv_time_interval);
         if (intervalwheel == null) {
-            intervalwheel = new SelectWheelPopupWindow2(this, InactivityHelper.getInstance().getArrgender(),
+            intervalwheel = new SelectWheelPopupWindow2(this, InactivityHelper.getInstance().getIntervalNames(),
                     8, index, new OnWheelScrollListener() {
 
                 @Override
@@ -466,7 +466,7 @@ public class InactivityAlertActivity extends BaseActivity {
                         case R.id.WheelDone:
                             intervalwheel.dismiss();
                             index1 = wheelIndex;
-                            tv_time_interval.setText("" + InactivityHelper.getInstance().getArrgender()[index1]);
+                            tv_time_interval.setText("" + InactivityHelper.getInstance().getIntervalNames()[index1]);
                             break;
                     }
                 }
