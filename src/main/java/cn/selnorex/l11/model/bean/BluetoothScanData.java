@@ -11,8 +11,8 @@ public class BluetoothScanData {
     private BluetoothScanDevice bluetoothScanDevice;
     private boolean choose;
 
-    public BluetoothScanData(BluetoothScanDevice btOri) {
-        this.bluetoothScanDevice = btOri;
+    public BluetoothScanData(BluetoothScanDevice bluetoothScanDevice) {
+        this.bluetoothScanDevice = bluetoothScanDevice;
         choose = false;
     }
     /**
