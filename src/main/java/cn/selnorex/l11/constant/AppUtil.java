@@ -276,10 +276,10 @@ public class AppUtil {
 
         // API 23 is Android 6.0. On 23 and above this always returns false.
         if (Build.VERSION.SDK_INT < 23) {
-            String band = SystemTools.getSysMANUFACTURER();
+            String manufacturer = SystemTools.getSysMANUFACTURER();
             // The manufacturer is compared ignoring case. An empty manufacturer counts as not
             // matching, so pairing is requested.
-            result = TextUtils.isEmpty(band) || !"samsung".equalsIgnoreCase(band);
+            result = TextUtils.isEmpty(manufacturer) || !"samsung".equalsIgnoreCase(manufacturer);
         }
 
         return result;
