@@ -59,8 +59,8 @@ public class CircleSmallView extends View {
         }
         if (icon != null) {
             int half = (int) (size / 4);
-            int c = (int) (size / 2);
-            icon.setBounds(c - half, c - half, c + half, c + half);
+            int center = (int) (size / 2);
+            icon.setBounds(center - half, center - half, center + half, center + half);
             icon.draw(canvas);
         }
     }
