@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  */
 public class EditorInputFilter implements InputFilter {
     protected static final String TAG = EditorInputFilter.class.getSimpleName();
-    private OnInputListener inInputListener;
+    private OnInputListener onInputListener;
     /**
      * Anchored with + so the whole source must be CJK U+4E00–U+9FA5, ASCII letters, digits or
      * underscore. An empty source never matches.
@@ -40,8 +40,8 @@ public class EditorInputFilter implements InputFilter {
             // Matches against the whole source, not only source[start, end).
             Matcher emojiMatcher = emoji.matcher(source);
             if (emojiMatcher.find()) {
-                if (inInputListener != null) {
-                    inInputListener.onInputEmoji();
+                if (onInputListener != null) {
+                    onInputListener.onInputEmoji();
                 }
                 return "";
             }
@@ -49,19 +49,19 @@ public class EditorInputFilter implements InputFilter {
         if (enableNameFilter) {
             // On a deletion the source is empty, so this check fails and the listener is called.
             // Returning "" still leaves the deletion in place.
-            Matcher noChinese = name.matcher(source);
-            if (!noChinese.find()) {
-                if (inInputListener != null) {
-                    inInputListener.onInputNameIllegal();
+            Matcher nameMatcher = name.matcher(source);
+            if (!nameMatcher.find()) {
+                if (onInputListener != null) {
+                    onInputListener.onInputNameIllegal();
                 }
                 return "";
             }
         }
         if (enableAlphaAndDigitsFilter) {
-            Matcher encodePasswd = alphaAndDigits.matcher(source);
-            if (!encodePasswd.find()) {
-                if (inInputListener != null) {
-                    inInputListener.onInputAlphaAndDigitsIllegal();
+            Matcher alphaAndDigitsMatcher = alphaAndDigits.matcher(source);
+            if (!alphaAndDigitsMatcher.find()) {
+                if (onInputListener != null) {
+                    onInputListener.onInputAlphaAndDigitsIllegal();
                 }
                 return "";
             }
@@ -70,8 +70,8 @@ public class EditorInputFilter implements InputFilter {
         return null;
     }
 
-    public void setOnInputListener(OnInputListener inInputListener) {
-        this.inInputListener = inInputListener;
+    public void setOnInputListener(OnInputListener onInputListener) {
+        this.onInputListener = onInputListener;
     }
 
     public interface OnInputListener {
@@ -105,16 +105,16 @@ public class EditorInputFilter implements InputFilter {
     /**
      * 为指定的EditText设置过滤器
      * @param maxlength 输入内容字数
-     * @param inInputListener 过滤说明监听
+     * @param onInputListener 过滤说明监听
      * @param enableEmojiFilter 是否过滤表情
      * @param enableNameFilter 是否只是姓名编辑填写
      * @param enableAlphaAndDigitsFilter 是否过滤字母、数字以外字符
      */
-    public final static void setEditorFilter(EditText editText, int maxlength, EditorInputFilter.OnInputListener inInputListener, boolean enableEmojiFilter, boolean enableNameFilter, boolean enableAlphaAndDigitsFilter) {
+    public final static void setEditorFilter(EditText editText, int maxlength, EditorInputFilter.OnInputListener onInputListener, boolean enableEmojiFilter, boolean enableNameFilter, boolean enableAlphaAndDigitsFilter) {
         // A null EditText is ignored. Any filters already on the view are replaced.
         if (editText != null) {
             EditorInputFilter filter = new EditorInputFilter();
-            filter.setOnInputListener(inInputListener);
+            filter.setOnInputListener(onInputListener);
             filter.setEnableEmojiFilter(enableEmojiFilter);
             filter.setEnableNameFilter(enableNameFilter);
             filter.setEnableAlphaAndDigitsFilter(enableAlphaAndDigitsFilter);
