@@ -16,7 +16,7 @@ import com.selnorex.bluetooth.utils.BaseUtil;
 public class InactivityUtil extends BaseCommand{
 
     public InactivityUtil(CommandResultCallback iResultCallback){
-        super(iResultCallback, (byte) 94, CommandConstant.ACTION_CHECK);
+        super(iResultCallback, CommandConstant.COMMANDCODE_INACTIVITY, CommandConstant.ACTION_CHECK);
         // The read request carries a single zero byte, and its length goes out as a 2-byte field.
         byte[] content = {0};
         byte[] contentLen = BaseUtil.intToByteArray(content.length, 2);
@@ -30,7 +30,7 @@ public class InactivityUtil extends BaseCommand{
      * zero. The order is week, interval, start hour, start minute, end hour, end minute.
      */
     public InactivityUtil(CommandResultCallback iResultCallback, int len, byte week, byte interval, byte starth, byte startm, byte endh, byte endm){
-        super(iResultCallback, (byte) 94, CommandConstant.ACTION_SET);
+        super(iResultCallback, CommandConstant.COMMANDCODE_INACTIVITY, CommandConstant.ACTION_SET);
         byte[] contentLen = BaseUtil.intToByteArray(len, 2);
         byte[] content = new byte[len];
         content[0] = week;
