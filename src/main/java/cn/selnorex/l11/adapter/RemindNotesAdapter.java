@@ -76,7 +76,7 @@ public class RemindNotesAdapter extends BaseAdapter {
     @Override
     public long getItemId(int arg0) {
         // The row id is the reminder's remind_id, or 0 when the list is null or empty.
-        return mRemindNotesDataList == null || mRemindNotesDataList.size() == 0 ? 0 : (long) mRemindNotesDataList.get(arg0).remind_id;
+        return mRemindNotesDataList == null || mRemindNotesDataList.size() == 0 ? 0 : mRemindNotesDataList.get(arg0).remind_id;
     }
 
     @Override
