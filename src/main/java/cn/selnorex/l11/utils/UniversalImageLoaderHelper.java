@@ -63,7 +63,7 @@ public class UniversalImageLoaderHelper {
         // Null, empty, or anything not ending in jpg/png shows the fixed drawable URI instead.
         // Otherwise the relative path is appended to the configured server address.
         if (!isImageFile(iconUrl)) {
-            imageUri = "drawable://2130903108";
+            imageUri = "drawable://" + R.mipmap.ic_default_pic;
         } else {
             imageUri = NetConfig.getServerUrl() + iconUrl;
         }
@@ -90,7 +90,7 @@ public class UniversalImageLoaderHelper {
         // URI the loader accepts. The configuration's default options apply here, not
         // initDisplayImageOptions.
         if (TextUtils.isEmpty(iconUrl)) {
-            imageUri = "drawable://2130903108";
+            imageUri = "drawable://" + R.mipmap.ic_default_pic;
         } else {
             imageUri = iconUrl;
         }
