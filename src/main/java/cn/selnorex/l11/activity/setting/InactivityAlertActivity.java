@@ -186,14 +186,14 @@ public class InactivityAlertActivity extends BaseActivity {
         togglebutton_time2.setChecked(weekFlags[5].equals("1") ? true : false);
         togglebutton_time1.setChecked(weekFlags[6].equals("1") ? true : false);
 
-        // intervalIndex and the getArrgender() labels are used as parallel indexes into
+        // intervalIndex and the getIntervalNames() labels are used as parallel indexes into
         // interval_value. On a match, the label is set and the method returns. If there is no
         // match, intervalIndex keeps its earlier value, and entry 0 is shown only when the label is
         // still empty.
         for (int i = 0; i < interval_value.length; i++) {
             if (interval_value[i] == InactivityData.inactivity_interval_time) {
                 intervalIndex = i;
-                text = InactivityHelper.getInstance().getArrgender()[intervalIndex] + "";
+                text = InactivityHelper.getInstance().getIntervalNames()[intervalIndex] + "";
                 Log.i(TAG, "就是这里 " + intervalIndex);
                 tv_time_interval.setText(text);
                 return;
@@ -202,7 +202,7 @@ public class InactivityAlertActivity extends BaseActivity {
         }
 
         if (tv_time_interval.getText().equals("")) {
-            tv_time_interval.setText(InactivityHelper.getInstance().getArrgender()[0]);
+            tv_time_interval.setText(InactivityHelper.getInstance().getIntervalNames()[0]);
 
         }
     }
@@ -442,7 +442,7 @@ public class InactivityAlertActivity extends BaseActivity {
     private void showIntervalChooseDialog() {
         int index = InactivityHelper.getInstance().getIntervalIndex(tv_time_interval);
         if (intervalwheel == null) {
-            intervalwheel = new SelectWheelPopupWindow2(this, InactivityHelper.getInstance().getArrgender(),
+            intervalwheel = new SelectWheelPopupWindow2(this, InactivityHelper.getInstance().getIntervalNames(),
                     8, index, new OnWheelScrollListener() {
 
                 @Override
@@ -467,7 +467,7 @@ public class InactivityAlertActivity extends BaseActivity {
                         case R.id.WheelDone:
                             intervalwheel.dismiss();
                             intervalIndex = wheelIndex;
-                            tv_time_interval.setText("" + InactivityHelper.getInstance().getArrgender()[intervalIndex]);
+                            tv_time_interval.setText("" + InactivityHelper.getInstance().getIntervalNames()[intervalIndex]);
                             break;
                     }
                 }
