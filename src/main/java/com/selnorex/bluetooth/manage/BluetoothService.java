@@ -576,7 +576,7 @@ public class BluetoothService extends Service implements BlueToothManageInterfac
             BluetoothLogger.d(TAG, " repeat connect.." + mConnectTimes);
             mConnectTimes++;
             getHandler().removeCallbacks(connectThread);
-            getHandler().postDelayed(connectThread, (long) (delayTime));
+            getHandler().postDelayed(connectThread, delayTime);
         } else {
             doStateDisconnected();
         }

@@ -39,14 +39,14 @@ public class GetSleepData extends BaseIndexCommand {
 
         // A 7-byte packet is one record: index in bytes 0-1, device timestamp in bytes 2-5, sleep
         // type in byte 6. The timestamps are seconds, since the log multiplies by 1000. The byte
-        // cast keeps the sign, so 0x80 and above read as negative.
+        // widens with its sign, so 0x80 and above read as negative.
         if (length == 7) {
             // 索引号
             int index = (int) BaseUtil.bytesToLong(contents, 0, 1);
             // 设备时间戳(uint32_t 32位无符号数)
             long deviceTimeStamp = BaseUtil.bytesToLong(contents, 2, 5);
             // 睡眠类型
-            int sleepType = (int) contents[6];
+            int sleepType = contents[6];
             // 本地时间戳
             long localTimeStamp = deviceTimeStamp;
             if (isNeedChangeTime) {
