@@ -441,9 +441,7 @@ public class AppsBluetoothManager {
                 BaseCommand nowCommand = commandBlockingDeque.getFirst();
                 if (nowCommand != null) {
 
-                    boolean flag = compareCommandSign(nowSendCommand, commandBase);
-
-                    if (flag) {
+                    if (compareCommandSign(nowSendCommand, commandBase)) {
                         return true;
                     }
                 }
@@ -618,8 +616,7 @@ public class AppsBluetoothManager {
                                 // Byte 6 is read only when the length equals the fixed
                                 // set-response length.
                                 if (resp.length == CommandConstant.ACTION_SET_RESPONSE_LEN) {
-                                    byte statusByte = resp[6];
-                                    processCode = nowSendCommand.parse81BytesArray(statusByte);
+                                    processCode = nowSendCommand.parse81BytesArray(resp[6]);
                                 }
                             }
 

@@ -19,8 +19,7 @@ public class DeviceDisplaySportSleep extends BaseCommand
         super(iResultCallback, CommandConstant.COMMANDCODE_DEVICE_DISPLAY_SPORT_SLEEP, CommandConstant.ACTION_CHECK);
         // One zero byte of content, so the length field encodes 1.
         byte[] content = new byte[]{0};
-        byte[] contentLen = BaseUtil.intToByteArray(content.length, 2);
-        super.setContentLen(contentLen);
+        super.setContentLen(BaseUtil.intToByteArray(content.length, 2));
         super.setContent(content);
     }
 
