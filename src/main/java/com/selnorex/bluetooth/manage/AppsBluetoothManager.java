@@ -774,9 +774,9 @@ public class AppsBluetoothManager {
      * @param tag 日志TAG
      */
     private void sendCommandToBluetooth(String tag) {
-        // Sending happens only in connection state 2. Any other state rebinds the service and
+        // Sending happens only in STATE_CONNECTED. Any other state rebinds the service and
         // keeps the queue for the next ready broadcast.
-        if (mService != null && mService.getConnectionState() == 2) {
+        if (mService != null && mService.getConnectionState() == BluetoothService.STATE_CONNECTED) {
             if (commandBlockingDeque != null && commandBlockingDeque.size() > 0) {
                 BaseCommand nowCommand = commandBlockingDeque.getFirst();
                 if (nowCommand != null && packRecevieHelper != null) {

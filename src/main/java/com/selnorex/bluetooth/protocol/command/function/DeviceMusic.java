@@ -2,6 +2,7 @@ package com.selnorex.bluetooth.protocol.command.function;
 
 import android.text.TextUtils;
 
+import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
 import com.selnorex.bluetooth.protocol.command.base.DeviceSendCommand;
 import com.selnorex.bluetooth.utils.BaseUtil;
 
@@ -72,7 +73,7 @@ public class DeviceMusic implements DeviceSendCommand
 		// Fixed frame: 6F D0 80, length 01 00, one body byte, 8F tail. It is byte-for-byte the
 		// same as buildControlCommand(MUSIC_PLAY).
 		return new byte[]
-		{ 0x6F, (byte) 0xD0, (byte) 0x80, 0x01, 0x00, 0x00, (byte) 0x8F };
+		{ CommandConstant.FLAG_START, (byte) 0xD0, (byte) 0x80, 0x01, 0x00, 0x00, CommandConstant.FLAG_END };
 	}
 
 	/***
@@ -81,7 +82,7 @@ public class DeviceMusic implements DeviceSendCommand
 	public byte[] buildControlCommand(byte type)
 	{
 		return new byte[]
-		{ 0x6F, (byte) 0xD0, (byte) 0x80, 0x01, 0x00, type, (byte) 0x8F };
+		{ CommandConstant.FLAG_START, (byte) 0xD0, (byte) 0x80, 0x01, 0x00, type, CommandConstant.FLAG_END };
 	}
 
 	@Override
@@ -102,7 +103,7 @@ public class DeviceMusic implements DeviceSendCommand
 		if (bodyContent == null)
 		{
 			content = new byte[]
-			{ 0x6F, (byte) 0xD0, 0x71, 0x01, 0x00, MUSIC_NONE, (byte) 0x8F };
+			{ CommandConstant.FLAG_START, (byte) 0xD0, 0x71, 0x01, 0x00, MUSIC_NONE, CommandConstant.FLAG_END };
 		}
 		else
 		{
@@ -111,12 +112,12 @@ public class DeviceMusic implements DeviceSendCommand
 			// The length field counts body bytes, not characters. Track name "abc" gives a 4-byte
 			// body and a 10-byte frame, and a typical Chinese character adds 3 bytes.
 			byte[] dataLen = BaseUtil.intToByteArray(bodyContent.length, 2);
-			content[0] = (byte) 0x6F;
+			content[0] = CommandConstant.FLAG_START;
 			content[1] = (byte) 0xD0;
 			content[2] = (byte) 0x71;
 			System.arraycopy(dataLen, 0, content, 0 + 3, dataLen.length);
 			System.arraycopy(bodyContent, 0, content, 0 + 5, bodyContent.length);
-			content[content.length - 1] = (byte) 0x8F;
+			content[content.length - 1] = CommandConstant.FLAG_END;
 		}
 		return content;
 	}
@@ -160,7 +161,7 @@ public class DeviceMusic implements DeviceSendCommand
 	public byte[] respFailed()
 	{
 		return new byte[]
-		{ 0x6F, (byte) 0xD0, 0x71, 0x01, 0x00, MUSIC_FAILED, (byte) 0x8F };
+		{ CommandConstant.FLAG_START, (byte) 0xD0, 0x71, 0x01, 0x00, MUSIC_FAILED, CommandConstant.FLAG_END };
 	}
 
 	@Override
