@@ -10,23 +10,23 @@ import com.selnorex.bluetooth.utils.BluetoothLogger;
 
 public class BluetoothApplicationContext {
 
-    private static BluetoothApplicationContext netLibApplicationContext;
+    private static BluetoothApplicationContext instance;
 
     private Handler handler;
 
     private Context appContext;
 
     public static BluetoothApplicationContext getInstance() {
-        if (netLibApplicationContext == null) {
+        if (instance == null) {
             synchronized (BluetoothApplicationContext.class) {
                 // The second check inside the lock stops two threads that both saw null from each
                 // creating an instance.
-                if (netLibApplicationContext == null) {
-                    netLibApplicationContext = new BluetoothApplicationContext();
+                if (instance == null) {
+                    instance = new BluetoothApplicationContext();
                 }
             }
         }
-        return netLibApplicationContext;
+        return instance;
     }
 
     //初始化Context

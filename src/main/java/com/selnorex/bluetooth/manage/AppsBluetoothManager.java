@@ -584,9 +584,9 @@ public class AppsBluetoothManager {
                 // A reply is matched to the head by comparing its sign with nowSendCommand. An
                 // empty queue or a mismatch leaves processCode at -1.
                 if (commandBlockingDeque.size() > 0) {
-                    BaseCommand commbandBase = commandBlockingDeque.getFirst();
-                    if (commbandBase != null
-                            && compareCommandSign(nowSendCommand, commbandBase)) {
+                    BaseCommand headCommand = commandBlockingDeque.getFirst();
+                    if (headCommand != null
+                            && compareCommandSign(nowSendCommand, headCommand)) {
                         // Bytes 2–4 are read below, so shorter replies skip parsing and end as
                         // failure -1.
                         if (resp.length >= 5) {

@@ -367,12 +367,12 @@ public class BluetoothService extends Service implements BlueToothManageInterfac
                 // (3 << 8) | 196 = 964, which becomes 96. The largest raw value, 4095, gives 409
                 // and is capped to 100. Packets that are not exactly 7 bytes are dropped without a
                 // broadcast.
-                int valueOf = (((bloodOxygen[2] & 0x0F) << 8) | (bloodOxygen[1] & 0xff));
-                Log.v(TAG, "ACTION_BLOOD_OXYGEN_DATA_AVAILABLE：血氧:" + valueOf);
-                valueOf = valueOf / 10;
+                int oxygenValue = (((bloodOxygen[2] & 0x0F) << 8) | (bloodOxygen[1] & 0xff));
+                Log.v(TAG, "ACTION_BLOOD_OXYGEN_DATA_AVAILABLE：血氧:" + oxygenValue);
+                oxygenValue = oxygenValue / 10;
                 // 最高为100
-                valueOf = valueOf > 100 ? 100 : valueOf;
-                broadcastUpdate(action, valueOf);
+                oxygenValue = oxygenValue > 100 ? 100 : oxygenValue;
+                broadcastUpdate(action, oxygenValue);
             }
         }
     }
