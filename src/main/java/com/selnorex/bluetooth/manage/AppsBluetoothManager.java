@@ -441,9 +441,7 @@ public class AppsBluetoothManager {
                 BaseCommand nowCommand = commandBlockingDeque.getFirst();
                 if (nowCommand != null) {
 
-                    boolean flag = compareCommandSign(nowSendCommand, commandBase);
-
-                    if (flag) {
+                    if (compareCommandSign(nowSendCommand, commandBase)) {
                         return true;
                     }
                 }
@@ -586,9 +584,9 @@ public class AppsBluetoothManager {
                 // A reply is matched to the head by comparing its sign with nowSendCommand. An
                 // empty queue or a mismatch leaves processCode at -1.
                 if (commandBlockingDeque.size() > 0) {
-                    BaseCommand commbandBase = commandBlockingDeque.getFirst();
-                    if (commbandBase != null
-                            && compareCommandSign(nowSendCommand, commbandBase)) {
+                    BaseCommand headCommand = commandBlockingDeque.getFirst();
+                    if (headCommand != null
+                            && compareCommandSign(nowSendCommand, headCommand)) {
                         // Bytes 2–4 are read below, so shorter replies skip parsing and end as
                         // failure -1.
                         if (resp.length >= 5) {
@@ -618,8 +616,7 @@ public class AppsBluetoothManager {
                                 // Byte 6 is read only when the length equals the fixed
                                 // set-response length.
                                 if (resp.length == CommandConstant.ACTION_SET_RESPONSE_LEN) {
-                                    byte statusByte = resp[6];
-                                    processCode = nowSendCommand.parse81BytesArray(statusByte);
+                                    processCode = nowSendCommand.parse81BytesArray(resp[6]);
                                 }
                             }
 
@@ -777,9 +774,9 @@ public class AppsBluetoothManager {
      * @param tag 日志TAG
      */
     private void sendCommandToBluetooth(String tag) {
-        // Sending happens only in connection state 2. Any other state rebinds the service and
+        // Sending happens only in STATE_CONNECTED. Any other state rebinds the service and
         // keeps the queue for the next ready broadcast.
-        if (mService != null && mService.getConnectionState() == 2) {
+        if (mService != null && mService.getConnectionState() == BluetoothService.STATE_CONNECTED) {
             if (commandBlockingDeque != null && commandBlockingDeque.size() > 0) {
                 BaseCommand nowCommand = commandBlockingDeque.getFirst();
                 if (nowCommand != null && packRecevieHelper != null) {
