@@ -140,7 +140,7 @@ Observable<QuerySportLastTimeObtain> beginTrans(@Body QuerySportLastTime querySp
 
 //上传睡眠数据
 @POST("sleep/uploadSleep")
-Observable<UploadSleepObtain> beginTrans(@Body UploadSleep uploadSportList);
+Observable<UploadSleepObtain> beginTrans(@Body UploadSleep uploadSleep);
 
 //查询最后一次上传的时间
 @POST("sleep/querySleepTime")
@@ -214,7 +214,7 @@ Observable<UpdateIconUrlObtain> beginTrans(@Body UpdateIconUrl updateIconUrl);
 Observable<CheckPhoneObtain> beginTrans(@Body CheckPhoneMode checkPhoneMode);
 
 @POST("device/uploadPhone")
-Observable<UploadPhoneModeObtain> beginTrans(@Body UploadPhoneMode checkPhoneMode);
+Observable<UploadPhoneModeObtain> beginTrans(@Body UploadPhoneMode uploadPhoneMode);
 
 
 
