@@ -379,7 +379,7 @@ public class SelnoRexPushService extends Service {
                     Log.i(TAG, "名字长度过长4 " + from);
                 }
                 bName = from.getBytes("utf-8");
-                smsNamePush = new SmsContentPush(iResultCallback, (byte) 0, bName);
+                smsNamePush = new SmsContentPush(iResultCallback, SmsContentPush.SMS_NAME_TYPE, bName);
             }
             if ( !TextUtils.isEmpty( content ) ) {
                 String asiic = parseAscii(content);
@@ -398,11 +398,11 @@ public class SelnoRexPushService extends Service {
                     Log.i(TAG, "内容长度过长1 " + content);
                 }
                 bContent = content.getBytes("utf-8");
-                smsContentPush = new SmsContentPush(iResultCallback, (byte) 1, bContent);
+                smsContentPush = new SmsContentPush(iResultCallback, SmsContentPush.SMS_CONTENT_TYPE, bContent);
             }
             if ( !TextUtils.isEmpty( date ) ) {
                 bDate = date.getBytes( "utf-8" );
-                smsDatePush = new SmsContentPush(iResultCallback, (byte) 2, bDate);
+                smsDatePush = new SmsContentPush(iResultCallback, SmsContentPush.SMS_DATE_TYPE, bDate);
             }
         } catch (UnsupportedEncodingException e) {
         }
