@@ -79,8 +79,8 @@ public class SelnoRexPushService extends Service {
         public void handleNewSmsContent( SMSContentObserver.Msginfo msginfo ) {
             Log.d( TAG, "SMS进队列!(短信来源=>" + msginfo.phoneNo + ",短信内容为=>" + msginfo.content + ")" );
             Log.d(TAG, "handleNewSmsContent " + getNewSmsCount()+" 转换为byte = "+ BaseUtil.bytesToHexString(int2BytesArray(getNewSmsCount())));
-            String contactName22 = PhoneCallListener.getContactNameByNumber(GlobalApp.getAppContext(), msginfo.phoneNo);
-            Log.i(TAG, "  短信联系人姓名2 = " + contactName22);
+            String contactName = PhoneCallListener.getContactNameByNumber(GlobalApp.getAppContext(), msginfo.phoneNo);
+            Log.i(TAG, "  短信联系人姓名2 = " + contactName);
             if (msginfo != null) {
                 Log.i(TAG, "11111111111111 " + msginfo.name + "  22222222222 " + msginfo.phoneNo);
                 // The count sent with the SMS is msginfo.missReadSMS, not getNewSmsCount(), and
@@ -155,8 +155,8 @@ public class SelnoRexPushService extends Service {
                     }
                 }
             }else {//有保存的名字
-                String asiic3 = parseAscii(name);
-                if (asiic3.contains("-")){//可能是汉字
+                String asiic = parseAscii(name);
+                if (asiic.contains("-")){//可能是汉字
                     Log.i(TAG, "输入的是汉字");
                     isDelay = true;//需要延时发送
                     Log.i(TAG, "name.lenth = " + name.length());
@@ -358,15 +358,15 @@ public class SelnoRexPushService extends Service {
         byte[] bContent;
         byte[] bDate = new byte[0];
         Log.i(TAG, " from = " + from + " content = " + content + " date = " + date + " countType = " + countType + " count = " + count);
-        String contactName2 = PhoneCallListener.getContactNameByNumber(GlobalApp.getAppContext(), from);
-        Log.i(TAG, "  短信联系人姓名 = " + contactName2);
+        String contactName = PhoneCallListener.getContactNameByNumber(GlobalApp.getAppContext(), from);
+        Log.i(TAG, "  短信联系人姓名 = " + contactName);
         try {
             if (!TextUtils.isEmpty(from)) {
-                String asiic2 = parseAscii(from);
+                String asiic = parseAscii(from);
                 // Non-ASCII text over 13 chars is cut to 10 plus "...". The 44-char check below
                 // can then no longer apply. ASCII text over 44 chars becomes 40 plus "...", so a
                 // 50-char sender is sent as 43 chars.
-                if (asiic2.contains("-")){//可能是汉字
+                if (asiic.contains("-")){//可能是汉字
                     if (from.length() > 13) {
                         Log.i(TAG, "名字长度过长6 " + from);
                         from = from.substring(0, 10) + "...";
@@ -561,10 +561,10 @@ public class SelnoRexPushService extends Service {
     }
 
     private void registerBroadcast() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction( "com.selnorex.new_notification_LF02A" );
-        intent.addAction( "com.selnorex.del_notification_LF02A" );
-        registerReceiver( notificationBroadcastReceiver, intent );
+        IntentFilter filter = new IntentFilter();
+        filter.addAction( "com.selnorex.new_notification_LF02A" );
+        filter.addAction( "com.selnorex.del_notification_LF02A" );
+        registerReceiver( notificationBroadcastReceiver, filter );
         Log.d( TAG, "registerBroadcast finish" );
     }
 
