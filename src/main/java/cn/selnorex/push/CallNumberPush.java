@@ -16,27 +16,27 @@ public class CallNumberPush extends BaseCommand {
     public CallNumberPush( CommandResultCallback iResultCallback,String name) {
         super(iResultCallback, CommandConstant.COMMANDCODE_PHONE_NAME_PUSH, CommandConstant.ACTION_SET);
         byte[] data = stringToByteArr(name);
-        // Reserves b[0] ahead of the name, so each name byte shifts right by one.
-        byte[] b = new byte[data.length+1];
-        Log.i(TAG, " 两个数组长度 " + data.length + " " + b.length);
-        b[0] = 0x00;
+        // Reserves content[0] ahead of the name, so each name byte shifts right by one.
+        byte[] content = new byte[data.length+1];
+        Log.i(TAG, " 两个数组长度 " + data.length + " " + content.length);
+        content[0] = 0x00;
         for (int i = 0; i < data.length; i++) {
-            b[i + 1] = data[i];
+            content[i + 1] = data[i];
         }
-        // The length counts the leading byte too. For example, "Tom" is 3 UTF-8 bytes, so b holds
+        // The length counts the leading byte too. For example, "Tom" is 3 UTF-8 bytes, so content holds
         // 4 and the 2-byte length encodes 4.
-        byte[] ds = BaseUtil.intToByteArray(b.length, 2);
-        Log.i(TAG, "长度 = " + BaseUtil.bytesToHexString(ds ));
+        byte[] contentLen = BaseUtil.intToByteArray(content.length, 2);
+        Log.i(TAG, "长度 = " + BaseUtil.bytesToHexString(contentLen ));
 
-        Log.i(TAG, " 发送的命令"+BaseUtil.bytesToHexString(b));
+        Log.i(TAG, " 发送的命令"+BaseUtil.bytesToHexString(content));
 
         Log.i(TAG, " 名字转为byte数组  " + BaseUtil.bytesToHexString(stringToByteArr(name)));
-        super.setContentLen( ds );
-        super.setContent( b );
+        super.setContentLen( contentLen );
+        super.setContent( content );
     }
 
     @Override
-    public int parse80BytesArray(int index, byte[] data) {
+    public int parse80BytesArray(int len, byte[] contents) {
         return 0;
     }
 

@@ -56,7 +56,7 @@ public class SmsContentPush extends BaseCommand{
     }
 
     @Override
-    public int parse80BytesArray(int startIndex, byte muDatas[]) {
+    public int parse80BytesArray(int len, byte contents[]) {
         return 0;
     }
 
