@@ -13,17 +13,17 @@ public class PushDataHelper {
      */
     private volatile long lastSendDeviceMusicTime = 0;
     private Bundle bundle;
-    private static PushDataHelper loader;
+    private static PushDataHelper instance;
 
     public static PushDataHelper getInstance(){
-        if(loader==null){
+        if(instance==null){
             synchronized (PushDataHelper.class){
-                if(loader==null){
-                    loader=new PushDataHelper();
+                if(instance==null){
+                    instance=new PushDataHelper();
                 }
             }
         }
-        return loader;
+        return instance;
     }
     public PushDataHelper(){
         init();
