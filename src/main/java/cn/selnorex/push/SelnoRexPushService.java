@@ -460,9 +460,7 @@ public class SelnoRexPushService extends Service {
         if ((n / 16) == 0) {
             return toHexUtil(n);
         } else {
-            String t = toHex(n / 16);
-            int nn = n % 16;
-            sbu.append(t).append(toHexUtil(nn));
+            sbu.append(toHex(n / 16)).append(toHexUtil(n % 16));
         }
         return sbu.toString();
     }
