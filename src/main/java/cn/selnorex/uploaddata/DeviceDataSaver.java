@@ -34,8 +34,8 @@ public class DeviceDataSaver {
         UserBindDevice.getBindDeviceId(AccountConfig.getUserId());
         long mMinTime, mMaxTime;
         // Day bounds in seconds, the unit of local_time_stamp.
-        mMinTime = cn.selnorex.netlib.util.DateUtil.getCurrentDateStartTime(currentDate).getTime() / 1000;
-        mMaxTime = cn.selnorex.netlib.util.DateUtil.getCurrentDateEndTime(currentDate).getTime() / 1000;
+        mMinTime = DateUtil.getCurrentDateStartTime(currentDate).getTime() / 1000;
+        mMaxTime = DateUtil.getCurrentDateEndTime(currentDate).getTime() / 1000;
         int dtz = BluetoothDateUtil.getLocalTimeZoneValue();
         // Both bounds move by 8 - dtz hours. Example: dtz = 2 moves the window 3600 * 6 = 21600 s
         // earlier, dtz = 8 leaves it unchanged, and dtz above 8 moves it later.
@@ -103,8 +103,8 @@ public class DeviceDataSaver {
         List<CountSleepDetail> countSleepDetailList = new ArrayList<>();
         UserBindDevice.getBindDeviceId(AccountConfig.getUserId());
         long mMinTime, mMaxTime;
-        mMinTime = cn.selnorex.netlib.util.DateUtil.getCurrentDateStartTime(currentDate).getTime() / 1000;
-        mMaxTime = cn.selnorex.netlib.util.DateUtil.getCurrentDateEndTime(currentDate).getTime() / 1000;
+        mMinTime = DateUtil.getCurrentDateStartTime(currentDate).getTime() / 1000;
+        mMaxTime = DateUtil.getCurrentDateEndTime(currentDate).getTime() / 1000;
         int dtz = BluetoothDateUtil.getLocalTimeZoneValue();
         mMinTime -= 3600 * (8 - dtz);
         mMaxTime -= 3600 * (8 - dtz);
