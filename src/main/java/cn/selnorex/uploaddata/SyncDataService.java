@@ -364,29 +364,29 @@ public class SyncDataService extends Service {
             HTagUtils.w("设备端睡眠数据条数为 " + GlobalDataManager.getInstance().getSleepDatas().size());
 
             for (SleepData sleepData : GlobalDataManager.getInstance().getSleepDatas()) {
-                SleepDataDB sleepData1 = new SleepDataDB();
-                sleepData1.setTime_stamp(sleepData.sleep_time_stamp);
-                sleepData1.setLocal_time_stamp(sleepData.sleep_local_time_stamp);
-                sleepData1.setSleep_type(sleepData.sleep_type);
+                SleepDataDB sleepDataDB = new SleepDataDB();
+                sleepDataDB.setTime_stamp(sleepData.sleep_time_stamp);
+                sleepDataDB.setLocal_time_stamp(sleepData.sleep_local_time_stamp);
+                sleepDataDB.setSleep_type(sleepData.sleep_type);
 
-                sleepData1.setStartTime(BluetoothDateUtil.dateToDefaultTimeZoneSec(BluetoothDateUtil.timeStampToDate(sleepData.sleep_local_time_stamp * 1000L)));
-                sleepData1.setEndTime(BluetoothDateUtil.dateToDefaultTimeZoneSec(BluetoothDateUtil.timeStampToDate(sleepData.sleep_local_time_stamp * 1000L)));
+                sleepDataDB.setStartTime(BluetoothDateUtil.dateToDefaultTimeZoneSec(BluetoothDateUtil.timeStampToDate(sleepData.sleep_local_time_stamp * 1000L)));
+                sleepDataDB.setEndTime(BluetoothDateUtil.dateToDefaultTimeZoneSec(BluetoothDateUtil.timeStampToDate(sleepData.sleep_local_time_stamp * 1000L)));
 
-                sleepData1.setSleep_id(sleepData.sleep_id);
-                sleepData1.setUserId(AccountConfig.getUserId());
+                sleepDataDB.setSleep_id(sleepData.sleep_id);
+                sleepDataDB.setUserId(AccountConfig.getUserId());
                 String deviceId = UserBindDevice.getBindDeviceId(AccountConfig.getUserId());
-                sleepData1.setDeviceId(deviceId);
+                sleepDataDB.setDeviceId(deviceId);
                 //睡眠数据存储本地
-                HTagUtils.w("详细的睡眠记录： " + sleepData1.toString());
+                HTagUtils.w("详细的睡眠记录： " + sleepDataDB.toString());
 
 
                 // Sleep rows also match on sleep_type, so two records with the same local time
                 // stamp but different types are both kept.
-                if (DataSupport.where("local_time_stamp=? and userId =? and deviceId=? and sleep_type=?", "" + sleepData1.getLocal_time_stamp(), "" + sleepData1.getUserId(), sleepData1.getDeviceId(), sleepData1.getSleep_type() + "").find(SleepDataDB.class).size() > 0) {
+                if (DataSupport.where("local_time_stamp=? and userId =? and deviceId=? and sleep_type=?", "" + sleepDataDB.getLocal_time_stamp(), "" + sleepDataDB.getUserId(), sleepDataDB.getDeviceId(), sleepDataDB.getSleep_type() + "").find(SleepDataDB.class).size() > 0) {
                     HTagUtils.d("本地已经有该睡眠记录了");
                 } else {
                     HTagUtils.d("本地没有该睡眠记录了，进行保存");
-                    sleepData1.save();
+                    sleepDataDB.save();
                 }
             }
 
