@@ -249,11 +249,11 @@ public class NewEditRemindActivity extends BaseActivity {
 
     BaseCommand.CommandResultCallback iResultCallback = new BaseCommand.CommandResultCallback() {
         @Override
-        public void onSuccess(BaseCommand leaf) {
+        public void onSuccess(BaseCommand baseCommand) {
             dismissLoadingDialog();
             // Only a RemindSetting success stores the reminder and closes the screen.
             // sendToRemindData holds it between the send and this callback.
-            if (leaf instanceof RemindSetting) {
+            if (baseCommand instanceof RemindSetting) {
                 RemindDataModel.saveOrUpdate(sendToRemindData);
                 sendToRemindData = null;
                 showToast(getString(R.string.setting_success));
@@ -262,7 +262,7 @@ public class NewEditRemindActivity extends BaseActivity {
         }
 
         @Override
-        public void onFail(BaseCommand leaf) {
+        public void onFail(BaseCommand baseCommand) {
             dismissLoadingDialog();
             // On failure nothing is stored and the screen stays open, so the user can save again.
             sendToRemindData = null;

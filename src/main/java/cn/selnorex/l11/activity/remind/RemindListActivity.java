@@ -304,9 +304,9 @@ public class RemindListActivity extends BaseActivity {
     BaseCommand.CommandResultCallback iResultCallback = new BaseCommand.CommandResultCallback() {
 
         @Override
-        public void onSuccess(BaseCommand leaf) {
+        public void onSuccess(BaseCommand baseCommand) {
             //第一件事就是同步时间
-            if (leaf instanceof DateTime) {
+            if (baseCommand instanceof DateTime) {
                 HTagUtils.d("设置时间完毕，准备获取提醒数据列表");
                 //同步
                 mHandler.postDelayed(new Runnable() {
@@ -316,17 +316,17 @@ public class RemindListActivity extends BaseActivity {
                     }
                 }, 300);
 
-            } else if (leaf instanceof RemindSetting) {
+            } else if (baseCommand instanceof RemindSetting) {
                 dismissLoadingDialog();
                 // Operation 0x01 changes a reminder's switch and 0x02 deletes a reminder. Both
                 // work on sendRemindData, set just before sending.
-                if (((RemindSetting) leaf).getOpeartion() == 0x01) {
+                if (((RemindSetting) baseCommand).getOpeartion() == 0x01) {
                     //保存进数据库中，开关状态已经在参数里面设置过了
                     RemindDataModel.saveOrUpdate(sendRemindData);
                     // Cleared after use so a later callback cannot act on this reminder again.
                     sendRemindData = null;
                     showToast(getString(R.string.setting_success));
-                } else if (((RemindSetting) leaf).getOpeartion() == 0x02) {
+                } else if (((RemindSetting) baseCommand).getOpeartion() == 0x02) {
                     //删除数据库中的与手环的提醒数据相对应的提醒
                     List<RemindDataModel> remindDataModels = RemindDataModel.findRemindDataModel(sendRemindData);
                     for (RemindDataModel remindDataModel : remindDataModels) {
@@ -336,7 +336,7 @@ public class RemindListActivity extends BaseActivity {
                     showToast(getString(R.string.setting_success));
                 }
                 //如果是查询提醒的回调，要清空原来的数据库，保存命令过来的数据
-                if (leaf.getAction() == CommandConstant.ACTION_CHECK) {
+                if (baseCommand.getAction() == CommandConstant.ACTION_CHECK) {
                     RemindDataModel.deleteAll();
                     RemindDataModel.saveAllRemindDataList(adjustRemindDatas(GlobalDataManager.getInstance().getRemindDatas()));
                 }
@@ -349,13 +349,13 @@ public class RemindListActivity extends BaseActivity {
         }
 
         @Override
-        public void onFail(BaseCommand leaf) {
+        public void onFail(BaseCommand baseCommand) {
             dismissLoadingDialog();
-            if (leaf instanceof RemindSetting) {
-                if (leaf.getAction() == CommandConstant.ACTION_CHECK) {
+            if (baseCommand instanceof RemindSetting) {
+                if (baseCommand.getAction() == CommandConstant.ACTION_CHECK) {
                     showToast(getString(R.string.remind_sync_failed));
                 } else {
-                    if (((RemindSetting) leaf).getOpeartion() == 0x01) {
+                    if (((RemindSetting) baseCommand).getOpeartion() == 0x01) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -367,7 +367,7 @@ public class RemindListActivity extends BaseActivity {
                             }
                         });
                         showToast(getString(R.string.setting_failed));
-                    } else if (((RemindSetting) leaf).getOpeartion() == 0x02) {
+                    } else if (((RemindSetting) baseCommand).getOpeartion() == 0x02) {
                         showToast(getString(R.string.setting_failed));
                     }
                 }

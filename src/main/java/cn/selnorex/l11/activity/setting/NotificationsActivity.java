@@ -264,9 +264,9 @@ public class NotificationsActivity extends BaseActivity {
     BaseCommand.CommandResultCallback iResultCallback = new BaseCommand.CommandResultCallback() {
 
         @Override
-        public void onSuccess(BaseCommand leaf) {
+        public void onSuccess(BaseCommand baseCommand) {
             dismissLoadingDialog();
-            if (leaf instanceof SwitchSetting) {
+            if (baseCommand instanceof SwitchSetting) {
                 // Only a query refreshes all boxes from GlobalVarManager. After a set, the tapped
                 // box already shows the new value.
                 if (isCheckSwitch) {
@@ -279,7 +279,7 @@ public class NotificationsActivity extends BaseActivity {
                             GlobalVarManager.getInstance().isCalendarSwitch(),//日历提醒开关
                             GlobalVarManager.getInstance().isAntiLostSwitch());//防丢提醒开关
                 }
-                if (leaf.getAction() == CommandConstant.ACTION_SET) {
+                if (baseCommand.getAction() == CommandConstant.ACTION_SET) {
                     showToast(getString(R.string.set_success));
                     // Persists only the tapped switch, read from its checkbox.
                     saveSwitchState(curSynType);
@@ -288,7 +288,7 @@ public class NotificationsActivity extends BaseActivity {
         }
 
         @Override
-        public void onFail(BaseCommand leaf) {
+        public void onFail(BaseCommand baseCommand) {
             dismissLoadingDialog();
             // Query failures are silent and set failures show a toast. Both restore the boxes from
             // PushConfig.

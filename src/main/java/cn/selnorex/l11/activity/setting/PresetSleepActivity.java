@@ -274,11 +274,11 @@ public class PresetSleepActivity extends BaseActivity{
     BaseCommand.CommandResultCallback iResultCallback = new BaseCommand.CommandResultCallback() {
 
         @Override
-        public void onSuccess(BaseCommand leaf) {
+        public void onSuccess(BaseCommand baseCommand) {
             dismissLoadingDialog();
-            if (leaf instanceof AutoSleep) {
+            if (baseCommand instanceof AutoSleep) {
                 //查询结果全为0时不保存到本地
-                if (leaf.getAction() == CommandConstant.ACTION_CHECK
+                if (baseCommand.getAction() == CommandConstant.ACTION_CHECK
                         && (GlobalVarManager.getInstance().getEnterSleepHour() != 0 || GlobalVarManager.getInstance().getEnterSleepMin() != 0
                         || GlobalVarManager.getInstance().getQuitSleepHour() != 0 || GlobalVarManager.getInstance().getQuitSleepMin() != 0)) {
                     // A queried window is stored and the switch is marked on.
@@ -292,7 +292,7 @@ public class PresetSleepActivity extends BaseActivity{
                 // After a set, the times saved are the ones in the text views, not the zeros sent
                 // when the switch is off. They therefore reappear when the switch is turned back
                 // on.
-                if (leaf.getAction() == CommandConstant.ACTION_SET) {
+                if (baseCommand.getAction() == CommandConstant.ACTION_SET) {
                     showToast(getString(R.string.set_success));
                     //设置设备自动休眠
                     int[] bedTimes = getTextTime(tvBedtime.getText().toString());
@@ -306,14 +306,14 @@ public class PresetSleepActivity extends BaseActivity{
         }
 
         @Override
-        public void onFail(BaseCommand leaf) {
+        public void onFail(BaseCommand baseCommand) {
             dismissLoadingDialog();
-            if (leaf instanceof AutoSleep) {
+            if (baseCommand instanceof AutoSleep) {
                 // A failed query falls back to the stored values. A failed set leaves the edited
                 // times on screen without saving them.
-                if (leaf.getAction() == CommandConstant.ACTION_CHECK) {
+                if (baseCommand.getAction() == CommandConstant.ACTION_CHECK) {
                     loadLocalTime();
-                } else if (leaf.getAction() == CommandConstant.ACTION_SET) {
+                } else if (baseCommand.getAction() == CommandConstant.ACTION_SET) {
                     showToast(getString(R.string.set_failed));
                 }
             }
