@@ -71,8 +71,11 @@ public class DeviceDataSaver {
                 finalCount = 31;
                 break;
         }
-        for (int i = 0; i < finalCount && !DateUtil.getNextDay(minDate, i).after(maxDate); i++) {
+        for (int i = 0; i < finalCount; i++) {
             Date nextday = DateUtil.getNextDay(minDate, i);
+            if (nextday.after(maxDate)) {
+                break;
+            }
             CountSportDetail sport = getLocalDbCountSportDetail(nextday);
             // Days without steps are left out of both details and totals, so details can be
             // shorter than the day count. unitFormat keeps the 1-based day number: steps on days 1
@@ -153,8 +156,11 @@ public class DeviceDataSaver {
                 finalCount = 31;
                 break;
         }
-        for (int i = 0; i < finalCount && !DateUtil.getNextDay(min, i).after(max); i++) {
+        for (int i = 0; i < finalCount; i++) {
             Date nextday = DateUtil.getNextDay(min, i);
+            if (nextday.after(max)) {
+                break;
+            }
             List<CountSleepDetail> countSleepDetail = getLocalDbCountSleepDetail(nextday);
             if (timeType == 2) {
                 // Labels are indexed by day offset, so R.array.week_english needs at least 7
