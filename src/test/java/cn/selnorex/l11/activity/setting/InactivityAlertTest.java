@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.selnorex.bluetooth.protocol.command.base.CommandConstant;
+
 import cn.selnorex.l11.R;
 
 import org.junit.Test;
@@ -84,7 +86,7 @@ public class InactivityAlertTest extends SettingsTestBase {
 
         click(screen, R.id.togglebutton_time1);
         click(screen, R.id.tv_edit);
-        band.refuse((byte) 94);
+        band.refuse(CommandConstant.COMMANDCODE_INACTIVITY);
         confirm();
         assertTrue(toastShown(screen, R.string.set_failed));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
